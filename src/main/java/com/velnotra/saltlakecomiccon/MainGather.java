@@ -22,6 +22,7 @@ import com.velnotra.saltlakecomiccon.api.EventListAPI;
 import com.velnotra.saltlakecomiccon.model.EventInfo;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventStyleStore;
+import com.velnotra.saltlakecomiccon.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,7 @@ public class MainGather extends AppCompatActivity implements View.OnClickListene
     MainApplication mainApplication;
     public static final int SELECT_EVENT_REQUEST_CODE = 5000;
     private static final String BASE_URL = "https://register.growtix.com";
+    public static final String PREFS_NAME = "com.growtix.gather";
 
 
     @Override
@@ -59,7 +61,7 @@ public class MainGather extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.gather_splash);
         // In this preferences file, "gather_selected_event" holds the last chosen event id.
         // onResume reads it and eventSelected writes it.
-        prefs = getSharedPreferences("com.growtix.gather", MODE_PRIVATE);
+        prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         Integer notification = null;
         String selectedEventId = null;
@@ -142,7 +144,7 @@ public class MainGather extends AppCompatActivity implements View.OnClickListene
         eventList = new ArrayList<EventInfo>();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(Constants.serverURL(BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

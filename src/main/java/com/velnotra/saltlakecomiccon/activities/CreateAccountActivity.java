@@ -19,6 +19,7 @@ import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.model.User;
 import com.velnotra.saltlakecomiccon.store.UserStore;
+import com.velnotra.saltlakecomiccon.utils.Constants;
 import com.velnotra.saltlakecomiccon.utils.Tracking;
 
 import java.util.HashMap;
@@ -109,7 +110,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
 
              // The reply comes back through JSONLoaded or JSONError. The listener is registered in
              // onResume and removed in onPause.
-             JSONNetworkLoader.getInstance().executePost(TAG, REQUEST_ID_GROWTIX_LOGIN, "https://purchase.growtix.com/consumer_app/create_account", postParams);
+             JSONNetworkLoader.getInstance().executePost(TAG, REQUEST_ID_GROWTIX_LOGIN, Constants.serverURL("https://purchase.growtix.com/consumer_app/create_account"), postParams);
         }
     }
 

@@ -201,7 +201,7 @@ public class ShowOnMapActivity extends DetailViewActivity {
 	        }else{
 	            Picasso picasso = Picasso.with(getApplicationContext());
 	            DataStore.getInstance(this);
-	            picasso.load("https://register.eventtickets.example/mobileApp/loadMap/" + DataStore.getCurrentEventID()).into(target);
+	            picasso.load(Constants.serverURL("https://register.eventtickets.example/mobileApp/loadMap/" + DataStore.getCurrentEventID())).into(target);
 	        }
 	        setupHeader("SHOW ON MAP");
 	       

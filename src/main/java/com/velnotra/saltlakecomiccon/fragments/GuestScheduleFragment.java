@@ -161,6 +161,7 @@ public class GuestScheduleFragment extends AddToScheduleFragment implements View
         Intent intent = new Intent(getActivity(), ShowOnMapActivity.class);
         intent.putExtra("xMark", xVal);
         intent.putExtra("yMark", yVal);
+        intent.putExtra("map_id", item.getMapId());
 
         startActivity(intent);
 

@@ -77,7 +77,7 @@ public class EventStyle {
         // Sets a global as a side effect. Guest.getImageUrl reads it, so an EventStyle must be
         // built before guest image URLs are formed. An empty or missing value uses the built-in
         // default.
-        Constants.BASE_IMAGE_URL = (base_image != null && !base_image.isEmpty())? base_image: "https://images.example";
+        Constants.BASE_IMAGE_URL = Constants.serverURL((base_image != null && !base_image.isEmpty())? base_image: "https://images.example");
 
         // Get incentive text (if exists)
         if (event.get("incentive_text") != null) {

@@ -1232,7 +1232,7 @@ public class DataStore {
     }
 
 	public List<ScheduleDay> getFullSchedule(String searchString) {
-        List<ScheduleDay> retVal = new ArrayList<ScheduleDay>();
+        List<ScheduleDay> retVal = createScheduleDayListFromFullSchedule();
         if(this.fullSchedule==null) return retVal;
 		// Pattern.quote makes the search text literal and CASE_INSENSITIVE ignores case, so "star"
 		// matches "Star Wars Panel". A null search becomes the text "null".

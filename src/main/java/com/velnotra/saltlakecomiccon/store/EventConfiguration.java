@@ -122,7 +122,8 @@ public class EventConfiguration {
         String idString = fieldName + "_" + eventID;
         int id = context.getResources().getIdentifier(idString, "string", context.getPackageName());
 
-        return getConfigString(id);
+        String value = getConfigString(id);
+        return (value != null && value.startsWith("http")) ? Constants.serverURL(value) : value;
     }
 
     private String getConfigString(int id) {
@@ -509,10 +510,10 @@ public class EventConfiguration {
 	}
 
 	public String getOrderVerificationURL() {
-    	return "https://purchase.tickets.example/mobile/get_order";
+    	return Constants.serverURL("https://purchase.tickets.example/mobile/get_order");
     }
 	
 	public String getQRVerificationURL() {
-		return "https://purchase.tickets.example/mobile/get_qr";
+		return Constants.serverURL("https://purchase.tickets.example/mobile/get_qr");
 	}
 }

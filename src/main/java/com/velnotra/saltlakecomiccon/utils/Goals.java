@@ -117,7 +117,7 @@ public class Goals {
 
             // Build API
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(Constants.serverURL(BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
@@ -326,7 +326,7 @@ public class Goals {
 
             // Build API
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(Constants.serverURL(BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
@@ -362,7 +362,7 @@ public class Goals {
 
         // Build API
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(Constants.serverURL(BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

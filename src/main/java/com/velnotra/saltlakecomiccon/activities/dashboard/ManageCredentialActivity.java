@@ -64,7 +64,7 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
     // credential list
     List<Credential> products;
     public static Intent intent(Context context, String eventId) {
-        Intent intent = new Intent(context, PurchaseDetailActivity.class);
+        Intent intent = new Intent(context, ManageCredentialActivity.class);
         intent.putExtra("eventId", eventId);
 
         return intent;

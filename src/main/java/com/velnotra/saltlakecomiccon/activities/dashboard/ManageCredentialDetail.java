@@ -29,6 +29,7 @@ import com.velnotra.saltlakecomiccon.model.Credential;
 import com.velnotra.saltlakecomiccon.model.EventStyle;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventStyleStore;
+import com.velnotra.saltlakecomiccon.utils.Constants;
 import com.velnotra.saltlakecomiccon.utils.Tracking;
 import com.velnotra.saltlakecomiccon.views.DetailHeaderView;
 
@@ -217,7 +218,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
                         JSONNetworkLoader loader = JSONNetworkLoader.getInstance();
                         loader.registerListener(ManageCredentialDetail.this);
                         // execute with some kind of request id
-                        String url = "https://purchase.ticketing.example/RFID/mobile_remove_product/" + product.get("id") + "/";
+                        String url = Constants.serverURL("https://purchase.ticketing.example/RFID/mobile_remove_product/" + product.get("id") + "/");
                         loader.executeGet(TAG, REQUEST_ID_PRODUCT_REMOVE, url);
                     }
                 });
@@ -318,7 +319,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
         JSONNetworkLoader loader = JSONNetworkLoader.getInstance();
         loader.registerListener(this);
         // execute with some kind of request id
-        String url = "https://purchase.ticketing.example/RFID/mobile_add_product/" + Credential_QR + "/" + lastQR + "/";
+        String url = Constants.serverURL("https://purchase.ticketing.example/RFID/mobile_add_product/" + Credential_QR + "/" + lastQR + "/");
         loader.executeGet(TAG, REQUEST_ID_PRODUCT_ADD, url);
 
     }
@@ -331,7 +332,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
         JSONNetworkLoader loader = JSONNetworkLoader.getInstance();
         loader.registerListener(this);
         // execute with some kind of request id
-        String url = "https://purchase.ticketing.example/RFID/mobile_list_products/" + Credential_QR + "/";
+        String url = Constants.serverURL("https://purchase.ticketing.example/RFID/mobile_list_products/" + Credential_QR + "/");
         loader.executeGet(TAG, REQUEST_ID_QR_LOOKUP, url);
 
     }

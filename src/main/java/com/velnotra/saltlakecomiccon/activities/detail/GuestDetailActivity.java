@@ -19,6 +19,7 @@ import com.velnotra.saltlakecomiccon.model.Guest;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventConfiguration;
 import com.velnotra.saltlakecomiccon.store.EventStyleStore;
+import com.velnotra.saltlakecomiccon.utils.Constants;
 import com.velnotra.saltlakecomiccon.utils.Goals;
 import com.velnotra.saltlakecomiccon.utils.Tracking;
 import com.velnotra.saltlakecomiccon.views.DetailHeaderView;
@@ -189,7 +190,7 @@ public class GuestDetailActivity extends DetailViewActivity implements View.OnCl
 
         // The request is tagged with this container. Its result goes to JSONLoaded or JSONError,
         // and both ignore it.
-        JSONNetworkLoader.getInstance().executeGet(getContainerTag(), REQUEST_ID_SET_RATING, url, type);
+        JSONNetworkLoader.getInstance().executeGet(getContainerTag(), REQUEST_ID_SET_RATING, Constants.serverURL(url), type);
     }
 
 

@@ -12,6 +12,7 @@ import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.activities.DetailViewActivity;
 import com.velnotra.saltlakecomiccon.model.EventStyle;
 import com.velnotra.saltlakecomiccon.store.EventStyleStore;
+import com.velnotra.saltlakecomiccon.utils.Constants;
 import com.velnotra.saltlakecomiccon.utils.Tracking;
 import com.velnotra.saltlakecomiccon.views.DetailHeaderView;
 
@@ -65,7 +66,7 @@ public class PurchaseDetailActivity extends DetailViewActivity {
         });
 
         // Make URL for the purchase website
-        purchaseWebView.loadUrl("https://purchase.tickets.example/e/" + style.slug);
+        purchaseWebView.loadUrl(Constants.serverURL("https://purchase.tickets.example/e/" + style.slug));
 
         mainApplication = (MainApplication) getApplication();
 

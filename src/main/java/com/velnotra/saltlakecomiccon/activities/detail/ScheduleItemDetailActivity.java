@@ -28,6 +28,7 @@ import com.velnotra.saltlakecomiccon.model.ScheduleItem;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventConfiguration;
 import com.velnotra.saltlakecomiccon.store.EventStyleStore;
+import com.velnotra.saltlakecomiccon.utils.Constants;
 import com.velnotra.saltlakecomiccon.utils.Goals;
 import com.velnotra.saltlakecomiccon.utils.Tracking;
 import com.velnotra.saltlakecomiccon.utils.Utils;
@@ -185,7 +186,7 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
                 mainApplication.current_event_id, item.getID(), mainApplication.user_id, rating);
 
         JSONNetworkLoader jsonLoader = JSONNetworkLoader.getInstance();
-        jsonLoader.executeGet(TAG, REQUEST_ID_SET_RATING, ratingURL, type);
+        jsonLoader.executeGet(TAG, REQUEST_ID_SET_RATING, Constants.serverURL(ratingURL), type);
     }
 
     /**

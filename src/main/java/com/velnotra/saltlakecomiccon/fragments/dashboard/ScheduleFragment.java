@@ -673,6 +673,7 @@ public class ScheduleFragment extends AddToScheduleFragment
         String scheduleItemID = itemID.toString();
         // Opens the item's day, not the day currently selected.
         selectedDay = DataStore.getInstance(getActivity()).getDayIndexForItem(scheduleItemID);
+        dayPicker.setSelectedDay(getContext(), selectedDay);
         activeSchedule = ACTIVE_SCHEDULE_MY;
         setupSchedule();
     }

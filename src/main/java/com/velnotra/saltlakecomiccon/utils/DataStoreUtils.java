@@ -1,0 +1,93 @@
+package com.velnotra.saltlakecomiccon.utils;
+
+import com.velnotra.saltlakecomiccon.model.ScheduleDay;
+import com.velnotra.saltlakecomiccon.model.ScheduleItem;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Helpers for lists of ScheduleDay kept in date order.
+ */
+public class DataStoreUtils {
+
+    /**
+     * Adds the item to the day it is listed under, creating that day in date order when the list
+     * has none. As in DataStore.readScheduleFromList, items before 5 AM and in the 12 AM hour are
+     * listed with the day before, and where that day has no other items they get a day of their
+     * own that carries the item's own date, ahead of that date's regular day. So an empty copy of
+     * the full schedule takes each item into the same day as the full schedule.
+     */
+    public static void addItemToSchedule(List<ScheduleDay> schedule, ScheduleItem item) {
+        Calendar ownDate = item.getStartDateForScheduleDay();
+        Calendar listedDate = (Calendar) ownDate.clone();
+        listedDate.add(Calendar.DAY_OF_MONTH, -1);
+
+        ScheduleDay day;
+        if (isEarlyMorning(item)) {
+            day = findDay(schedule, listedDate, true);
+            if (day == null) {
+                day = findDay(schedule, ownDate, false);
+            }
+        } else {
+            day = findDay(schedule, ownDate, true);
+        }
+        if (day == null) {
+            day = new ScheduleDay(ownDate);
+            int index = 0;
+            while (index < schedule.size() && schedule.get(index).compareTo(day) <= 0) {
+                index++;
+            }
+            schedule.add(index, day);
+        }
+        day.addItem(item);
+    }
+
+    /**
+     * Empty days with the same dates, in the same order; an empty list for null.
+     */
+    public static ArrayList<ScheduleDay> createScheduleDayListFromSchedule(List<ScheduleDay> schedule) {
+        ArrayList<ScheduleDay> result = new ArrayList<ScheduleDay>();
+        if (schedule == null) {
+            return result;
+        }
+        for (ScheduleDay day : schedule) {
+            result.add(new ScheduleDay((Calendar) day.getDate().clone()));
+        }
+        return result;
+    }
+
+    /**
+     * The day at the index, or null when the list is null or has no such index.
+     */
+    public static ScheduleDay getScheduleForDay(List<ScheduleDay> schedule, int index) {
+        if (schedule == null || index < 0 || index >= schedule.size()) {
+            return null;
+        }
+        return schedule.get(index);
+    }
+
+    // The rule DataStore.readScheduleFromList uses to list an item with the day before
+    private static boolean isEarlyMorning(ScheduleItem item) {
+        String startTime = item.getStartTime();
+        return !((item.getStartTimeAsInt() >= 500) && !startTime.equals("12:00AM") && !startTime.equals("12:15AM")
+                && !startTime.equals("12:30AM") && !startTime.equals("12:45AM"));
+    }
+
+    // The first or the last day of the list with the date's calendar day
+    private static ScheduleDay findDay(List<ScheduleDay> schedule, Calendar date, boolean last) {
+        ScheduleDay found = null;
+        for (ScheduleDay day : schedule) {
+            Calendar dayDate = day.getDate();
+            if (dayDate.get(Calendar.YEAR) == date.get(Calendar.YEAR)
+                    && dayDate.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR)) {
+                found = day;
+                if (!last) {
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+}
