@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -66,7 +67,7 @@ public class SpringBoardActivity extends BeaconActivity implements DashHeaderVie
 
         mainApplication = (MainApplication) getApplication();
         eventId = getIntent().getStringExtra("eventId");
-        DataStore.getInstance(this, eventId);
+        showScheduleAlerts(DataStore.getInstance(this, eventId));
         // The detail screens read their image roots and settings from the selected event.
         EventConfiguration.getInstance(this).setSelectedEventID(eventId);
 
@@ -83,6 +84,20 @@ public class SpringBoardActivity extends BeaconActivity implements DashHeaderVie
         if (mainApplication.user != null) {
             new Goals().getPointsAndCompleted();
         }
+    }
+
+    /**
+     * Tells the user which items of their schedule were removed or rescheduled since the data
+     * they were saved with, once.
+     */
+    private void showScheduleAlerts(DataStore store) {
+        if (store.scheduleItemAlerts == null || store.scheduleItemAlerts.isEmpty()) return;
+        new AlertDialog.Builder(this)
+                .setTitle("Schedule Changes")
+                .setMessage(TextUtils.join("\n", store.scheduleItemAlerts))
+                .setPositiveButton("OK", null)
+                .show();
+        store.scheduleItemAlerts.clear();
     }
 
     @Override
@@ -145,7 +160,9 @@ public class SpringBoardActivity extends BeaconActivity implements DashHeaderVie
         final List<String> items = new ArrayList<String>();
         items.add("Purchase Tickets");
         items.add("Manage Credentials");
-        items.add("Find Order");
+        if (EventConfiguration.getInstance(this).getSelectedEvent().isAllowTicketLoading()) {
+            items.add("Find Order");
+        }
         final int firstTicket = items.size();
         final List<Ticket> tickets = TicketStore.getInstance(this).getTickets();
         for (Ticket ticket : tickets) {

@@ -28,7 +28,7 @@ public class EventStyle {
     public String slug;
     public String image_url;
     public boolean rounded_icons;
-    public Bitmap logo;
+    public transient Bitmap logo;
     public boolean icon_background;
     public boolean has_ads;
     public boolean social_required;

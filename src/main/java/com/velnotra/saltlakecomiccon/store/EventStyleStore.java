@@ -134,6 +134,8 @@ public class EventStyleStore {
 	 */
 	private void loadDataFromDisk(Context ctx) {
 		this.eventStyles = new HashMap<String, EventStyle>(); 
+		File f = ctx.getFileStreamPath(getMyDataFilename());
+		if (f.exists()) lastUpdate = f.lastModified();
 		Type mapType = new TypeToken<Map<String, EventStyle>>(){}.getType();
 		
 		// The empty map is replaced by whatever the read returns, and methods here still check

@@ -84,7 +84,7 @@ public class Goals {
             Goal thisGoal = mGoals.get(i);
 
             // Match the Goal by the SCANNED QR Code value
-            if (thisGoal.type == 9 && thisGoal.value.toLowerCase().equals(scannedCode.toLowerCase())) {
+            if (thisGoal.type == 9 && thisGoal.value.toLowerCase().equals(scannedCode.toLowerCase()) && !MainApplication.getInstance().completed_goals.contains(String.valueOf(thisGoal.id))) {
 
                 completedGoal = true;
                 completedGoalId = thisGoal.id;
@@ -174,9 +174,6 @@ public class Goals {
         // Found a Goal to complete
         Boolean completedGoal = false;
 
-        // Set once a Goal misses its minimum count; stays set for the remaining Goals
-        Boolean blocking = false;
-
         // Get all GOALS
         mGoals = DataStore.getInstance(MainApplication.getInstance()).getGoals();
 
@@ -184,6 +181,9 @@ public class Goals {
         for (int i = 0; i < mGoals.size(); i++) {
 
             Goal thisGoal = mGoals.get(i);
+
+            // Set when this Goal misses its minimum count
+            Boolean blocking = false;
 
             // Only Goals of the requested type
             if (thisGoal.type != type) { continue; }
@@ -242,6 +242,7 @@ public class Goals {
             completedGoalName = thisGoal.name;
             completedGoalId = thisGoal.id;
             completedGoalPoints = thisGoal.points;
+            break;
         }
 
         // If nothing found, just bail

@@ -527,4 +527,10 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
             finish();
 
         }
+        @Override
+        protected void onDestroy () {
+            // A closed screen must not act on the answers to a later screen's requests.
+            JSONNetworkLoader.getInstance().unregisterListener(this);
+            super.onDestroy();
+        }
     }
