@@ -65,6 +65,8 @@ public class GuestsTest {
 
         GuestDetailActivity detail = Dashboard.next(dash, GuestDetailActivity.class);
         assertEquals("Mara Quill", text(detail, R.id.guestName));
+        TestServer.pumpUntil("the guest view report", () -> server.tracking().stream()
+                .anyMatch(t -> "guest".equals(t.get("section")) && "101".equals(t.get("item")) && "77".equals(t.get("event_id"))));
         assertEquals("Illustrator of the Lantern Tides comics.\n\nPhoto op: $40\n\nAutograph: $25\n\nBooth A12\n\n",
                 text(detail, R.id.guestBio));
         detail.findViewById(R.id.addToFavoritesButton).performClick();
