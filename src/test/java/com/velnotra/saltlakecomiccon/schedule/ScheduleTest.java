@@ -293,10 +293,12 @@ public class ScheduleTest {
 
         TestServer.reset();
         app.onCreate();
+        Robolectric.buildActivity(SpringBoardActivity.class, SpringBoardActivity.intent(app, "77")).setup();
         store = DataStore.getInstance(app, "77");
         ScheduleItem kept = store.findScheduleItemByID("204");
-        assertEquals("[Sorry, Drawing Creatures Workshop has been removed from the schedule, Voice Actors Q&A has ben rescheduled to "
-                + new SimpleDateFormat("MMM d, h:mm a").format(kept.getStartDate().getTime()) + "]", store.scheduleItemAlerts.toString());
+        assertEquals("Sorry, Drawing Creatures Workshop has been removed from the schedule\nVoice Actors Q&A has ben rescheduled to "
+                + new SimpleDateFormat("MMM d, h:mm a").format(kept.getStartDate().getTime()),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(store.isItemInMySchedule(kept));
         assertEquals(30, kept.getMinutesToNotify());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
