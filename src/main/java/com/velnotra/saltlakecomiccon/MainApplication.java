@@ -49,6 +49,9 @@ public class MainApplication extends Application {
             user_id = previousUserID;
             UserStore.getInstance(this).loadUserFromDisk(this);
             user = UserStore.getInstance(this).getUser();
+            // The saved progress counts until the server's balance arrives, and offline.
+            point_total = user.points;
+            if (user.completed != null) completed_goals = user.completed;
         }
     }
 

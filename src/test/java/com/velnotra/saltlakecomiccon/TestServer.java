@@ -6,6 +6,8 @@ import com.velnotra.saltlakecomiccon.utils.Constants;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +63,11 @@ public final class TestServer {
                 }
             }
         }
+        // The image root as a new process has it: Constants' initializer run again in a loader of its own.
+        String classFile = Constants.class.getResource("Constants.class").toString();
+        URL root = new URL(classFile.substring(0, classFile.length() - Constants.class.getName().length() - ".class".length()));
+        Class<?> fresh = Class.forName(Constants.class.getName(), true, new URLClassLoader(new URL[]{root}, null));
+        Constants.BASE_IMAGE_URL = (String) fresh.getField("BASE_IMAGE_URL").get(null);
     }
 
     /** Runs the main looper in 50 ms steps until the condition holds; fails after 15 s. */

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.listadapters.AppRewardAdapter;
 import com.velnotra.saltlakecomiccon.model.Goal;
@@ -32,6 +33,15 @@ public class HowToActivity extends AppCompatActivity implements View.OnClickList
         backButton.setOnClickListener(this);
 
          way_list = (ListView) findViewById(R.id.point_ways_table);
+
+        // The signed-in user's balance; with nobody signed in there is none to show.
+        pointTotal = (TextView) findViewById(R.id.point_total);
+        MainApplication mainApplication = (MainApplication) getApplication();
+        if (mainApplication.user != null) {
+            pointTotal.setText("Your Points: " + mainApplication.point_total);
+        } else {
+            pointTotal.setVisibility(View.GONE);
+        }
 
         // Read once in onCreate, so the list does not refresh while this screen stays open.
         ArrayList<Goal> goalList = DataStore.getInstance(this).getGoals();

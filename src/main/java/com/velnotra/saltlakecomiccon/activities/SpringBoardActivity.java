@@ -31,6 +31,7 @@ import com.velnotra.saltlakecomiccon.model.Exhibit;
 import com.velnotra.saltlakecomiccon.model.Ticket;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventConfiguration;
+import com.velnotra.saltlakecomiccon.store.EventStyleStore;
 import com.velnotra.saltlakecomiccon.store.TicketStore;
 import com.velnotra.saltlakecomiccon.utils.Goals;
 import com.velnotra.saltlakecomiccon.views.DashHeaderView;
@@ -47,6 +48,7 @@ public class SpringBoardActivity extends BeaconActivity implements DashHeaderVie
 
     private static final int REQUEST_CODE_FIND_ORDER = 7001;
     private static final int REQUEST_CODE_PROMO_SCAN = 7002;
+    private static final String SELECTED_OPTION = "selectedOption";
 
     private String eventId;
     private DashHeaderView dashHeaderView;
@@ -79,11 +81,22 @@ public class SpringBoardActivity extends BeaconActivity implements DashHeaderVie
 
         if (savedInstanceState == null) {
             optionSelected(DashHeaderView.HOME_OPTION);
+        } else {
+            // A recreate restores the shown fragment; the vendor list and the header come back here.
+            selectedOption = savedInstanceState.getInt(SELECTED_OPTION);
+            if (selectedOption == DashHeaderView.VENDOR_OPTION) showVendors();
+            dashHeaderView.selectOption(selectedOption);
         }
 
         if (mainApplication.user != null) {
             new Goals().getPointsAndCompleted();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(SELECTED_OPTION, selectedOption);
     }
 
     /**
@@ -158,6 +171,9 @@ public class SpringBoardActivity extends BeaconActivity implements DashHeaderVie
     @Override
     public void menuClicked() {
         final List<String> items = new ArrayList<String>();
+        if (EventStyleStore.getInstance(this).getEventStyleById(eventId).user_login && mainApplication.user == null) {
+            items.add("Sign In");
+        }
         items.add("Purchase Tickets");
         items.add("Manage Credentials");
         if (EventConfiguration.getInstance(this).getSelectedEvent().isAllowTicketLoading()) {
@@ -183,6 +199,10 @@ public class SpringBoardActivity extends BeaconActivity implements DashHeaderVie
                             Intent intent = new Intent(SpringBoardActivity.this, TicketDetailActivity.class);
                             intent.putExtra("ticketIndex", which - firstTicket);
                             startActivity(intent);
+                        } else if (item.equals("Sign In")) {
+                            // The sign-in screen opens the dashboard again, for the signed-in user.
+                            startActivity(LoginActivity.intent(SpringBoardActivity.this, eventId));
+                            finish();
                         } else if (item.equals("Purchase Tickets")) {
                             startActivity(PurchaseDetailActivity.intent(SpringBoardActivity.this, eventId));
                         } else if (item.equals("Manage Credentials")) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.velnotra.saltlakecomiccon.MainApplication;
+import com.velnotra.saltlakecomiccon.MainGather;
 import com.velnotra.saltlakecomiccon.activities.ShowPushActivity;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 
@@ -19,7 +20,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String alert = intent.getStringExtra("alert");
-        DataStore.addNotification(alert, new Date(), MainApplication.getInstance().current_event_id, context);
+        // A push that starts the app finds no current event yet: the saved choice is the event.
+        String eventId = MainApplication.getInstance().current_event_id;
+        if (eventId == null) {
+            eventId = context.getSharedPreferences(MainGather.PREFS_NAME, Context.MODE_PRIVATE).getString("gather_selected_event", null);
+            if (eventId != null) DataStore.getInstance(context, eventId);
+        }
+        DataStore.addNotification(alert, new Date(), eventId, context);
 
         Intent showIntent = new Intent(context, ShowPushActivity.class);
         showIntent.putExtra("alert", alert);

@@ -2,6 +2,7 @@ package com.velnotra.saltlakecomiccon.store;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
@@ -124,7 +125,7 @@ public class DataStore {
 	}
 	
 	public static DataStore getInstance(Context context, String eventID) {
-		if (instance == null || eventID != currentEventID) {
+		if (instance == null || !TextUtils.equals(eventID, currentEventID)) {
 			instance = new DataStore(context, eventID);
 		}
 		return instance;
@@ -1220,7 +1221,7 @@ public class DataStore {
 	
     //No update needed if it has data and it has been less than the update interval
 	public boolean needUpdate(String eventID) {
-		if (eventID != this.currentEventID) {
+		if (!TextUtils.equals(eventID, this.currentEventID)) {
 			return true;
 		}
 

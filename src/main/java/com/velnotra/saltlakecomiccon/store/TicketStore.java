@@ -68,8 +68,8 @@ public class TicketStore implements JSONNetworkListener {
     }
 
     /**
-     * Looks the order up on the server; its tickets are added to the store and the listener is
-     * given the position of the first of them.
+     * Looks the order up on the server; its tickets not yet stored are added to the store and the
+     * listener is given the position of the first of them.
      */
     public void findOrder(Context ctx, String emailAddress, String orderNumber, OrderListener listener) {
         String url;
@@ -93,8 +93,15 @@ public class TicketStore implements JSONNetworkListener {
             orderListener.orderNotFound(NOT_FOUND);
             return;
         }
-        int first = tickets.size();
-        tickets.addAll(answer.Tickets);
+        // A ticket already stored (the same code) is not added again; the listener still gets the
+        // place of the order's first ticket.
+        int first = -1;
+        for (Ticket ticket : answer.Tickets) {
+            int index = 0;
+            while (index < tickets.size() && !tickets.get(index).code.equals(ticket.code)) index++;
+            if (index == tickets.size()) tickets.add(ticket);
+            if (first < 0) first = index;
+        }
         FileUtil.writeJsonObjectToDisk(TICKETS_FILENAME, context, tickets);
         orderListener.orderFound(first);
     }

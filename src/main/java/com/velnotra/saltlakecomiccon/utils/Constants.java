@@ -5,9 +5,10 @@ import java.net.URI;
 public class Constants {
 
     /**
-     * Root of the event's images; EventStyle sets it from the style's base_image_url.
+     * Root of the event's images; EventStyle sets it from the style's base_image_url. The built-in
+     * root goes through the server setting, as every fixed address does.
      */
-    public static String BASE_IMAGE_URL = "https://images.example";
+    public static String BASE_IMAGE_URL = serverURL("https://images.example");
 
     /**
      * The JVM system property that names the server replacing every fixed address, such as

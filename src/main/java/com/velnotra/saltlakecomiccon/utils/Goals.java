@@ -7,11 +7,13 @@ import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.activities.ConfettiActivity;
 import com.velnotra.saltlakecomiccon.api.GoalsAPI;
 import com.velnotra.saltlakecomiccon.model.Goal;
+import com.velnotra.saltlakecomiccon.model.ScheduleDay;
 import com.velnotra.saltlakecomiccon.model.User;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.UserStore;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import retrofit.Call;
@@ -208,9 +210,12 @@ public class Goals {
                 // Block if the count is not yet satisfied
                 switch (type) {
 
-                    // Schedule
+                    // Schedule: the panels in My Schedule, over all of its days
                     case 4:
-                        if (DataStore.getInstance(MainApplication.getInstance()).getMySchedule() != null && DataStore.getInstance(MainApplication.getInstance()).getMySchedule().size() < thisGoal.meta) {
+                        List<ScheduleDay> mySchedule = DataStore.getInstance(MainApplication.getInstance()).getMySchedule();
+                        int panels = 0;
+                        for (int d = 0; mySchedule != null && d < mySchedule.size(); d++) panels += mySchedule.get(d).getItems().size();
+                        if (mySchedule != null && panels < thisGoal.meta) {
                             completedGoal = false;
                             blocking = true;
                         }

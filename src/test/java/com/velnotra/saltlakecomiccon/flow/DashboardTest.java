@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -75,10 +77,10 @@ public class DashboardTest {
         TestServer.stop(server);
     }
 
-    private SpringBoardActivity dashboard() {
+    private ActivityController<SpringBoardActivity> dashboard() {
         ChooseEventTest.saveEvent("77");
         ChooseEventTest.runLoader(LoadShowData.intent(app, "77"));
-        return Robolectric.buildActivity(SpringBoardActivity.class, SpringBoardActivity.intent(app, "77")).setup().get();
+        return Robolectric.buildActivity(SpringBoardActivity.class, SpringBoardActivity.intent(app, "77")).setup();
     }
 
     private static Fragment tap(SpringBoardActivity dash, int option) {
@@ -92,8 +94,9 @@ public class DashboardTest {
     }
 
     @Test
-    public void eachHeaderOptionOpensItsScreen() {
-        SpringBoardActivity dash = dashboard();
+    public void eachHeaderOptionOpensItsScreen() throws Exception {
+        ActivityController<SpringBoardActivity> controller = dashboard();
+        SpringBoardActivity dash = controller.get();
         assertTrue(dash.getSupportFragmentManager().findFragmentById(R.id.dashContent) instanceof FeaturedGuestFragment);
         assertTrue(tap(dash, R.id.panelButton) instanceof ScheduleFragment);
         assertTrue(tap(dash, R.id.guestButton) instanceof GuestFragment);
@@ -106,6 +109,14 @@ public class DashboardTest {
         Exhibit exhibit = (Exhibit) next(ExhibitDetailActivity.class).getSerializableExtra("exhibit");
         assertEquals(exhibit.getName(), ((TextView) vendors.getAdapter().getView(0, null, vendors)
                 .findViewById(R.id.textRowText)).getText().toString());
+
+        // Turning the device keeps the vendor list and its option selected in the header.
+        dash = controller.recreate().get();
+        vendors = (ListView) dash.findViewById(R.id.vendorListView);
+        assertEquals(View.VISIBLE, vendors.getVisibility());
+        assertEquals(2, vendors.getCount());
+        assertEquals(dash.getResources().getColor(R.color.dash_header_option_selected_background),
+                ((ColorDrawable) dash.findViewById(R.id.vendorButton).getBackground()).getColor());
 
         // SOCIAL lists the news; a story opens with its title, HTML content and image.
         FAQFragment news = (FAQFragment) tap(dash, R.id.socialButton);
@@ -126,11 +137,20 @@ public class DashboardTest {
         ShowOnMapActivity gallery = Robolectric.buildActivity(ShowOnMapActivity.class, maps).setup().get();
         assertEquals(2, ((ExtendedViewPager) gallery.findViewById(R.id.view_pager)).getAdapter().getCount());
         waitForRequest("/tmp/maps/77/hall.png");
+
+        // A restart within the hour reads the style from disk; the maps still come from the server.
+        TestServer.reset();
+        final int seen = server.requests().size();
+        Robolectric.buildActivity(MainGather.class).setup();
+        dash = Robolectric.buildActivity(SpringBoardActivity.class, next(SpringBoardActivity.class)).setup().get();
+        dash.findViewById(R.id.mapButton).performClick();
+        Robolectric.buildActivity(ShowOnMapActivity.class, next(ShowOnMapActivity.class)).setup();
+        TestServer.pumpUntil("the map", () -> server.requests().lastIndexOf("GET /tmp/maps/77/hall.png") >= seen);
     }
 
     @Test
     public void menuChangeEventForgetsTheEventAndListsTheEventsAgain() {
-        SpringBoardActivity dash = dashboard();
+        SpringBoardActivity dash = dashboard().get();
         app.custom_app = true;
         dash.findViewById(R.id.headerImage).performClick();
         assertFalse(items().contains("Change Event"));
@@ -156,7 +176,7 @@ public class DashboardTest {
 
     @Test
     public void mapFromAScheduleItemDrawsTheMarker() {
-        SpringBoardActivity dash = dashboard();
+        SpringBoardActivity dash = dashboard().get();
         ScheduleFragment schedule = (ScheduleFragment) tap(dash, R.id.panelButton);
         ListView list = (ListView) schedule.getView().findViewById(R.id.scheduleListView);
         for (int i = 0; i < list.getCount(); i++) {

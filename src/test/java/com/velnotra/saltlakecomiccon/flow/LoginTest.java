@@ -15,6 +15,7 @@ import com.velnotra.saltlakecomiccon.activities.CreateAccountActivity;
 import com.velnotra.saltlakecomiccon.activities.LoadShowData;
 import com.velnotra.saltlakecomiccon.activities.LoginActivity;
 import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
+import com.velnotra.saltlakecomiccon.guests.Dashboard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import stubs.server.ReplacementServer;
@@ -134,14 +136,18 @@ public class LoginTest {
     }
 
     @Test
-    public void signInWithAWrongPasswordIsRefusedThenTheRightOneOpensTheDashboard() {
+    public void signInFromTheMenuRefusesAWrongPasswordThenTheRightOneOpensTheDashboard() {
         ChooseEventTest.runLoader(LoadShowData.intent(app, "77"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.intent(app, "77")).setup().get();
+        SpringBoardActivity dash = Robolectric.buildActivity(SpringBoardActivity.class, SpringBoardActivity.intent(app, "77")).setup().get();
+        Dashboard.menu(dash, "Sign In");
+        final android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dash.isFinishing());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup().get();
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_skip).getVisibility());
         type(login, R.id.login_email, "robin@example.com");
         type(login, R.id.login_password, "lantern8");
         login.findViewById(R.id.login_button).performClick();
-        TestServer.pumpUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestServer.pumpUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != menu);
         assertEquals("Sign In Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(app.user_id);
 
@@ -149,8 +155,10 @@ public class LoginTest {
         login.findViewById(R.id.login_button).performClick();
         TestServer.pumpUntil("the sign-in", login::isFinishing);
         assertEquals("501", app.user_id);
-        // The signed-in user's dashboard asks for their points.
-        Robolectric.buildActivity(SpringBoardActivity.class, next(SpringBoardActivity.class)).setup();
+        // The signed-in user's dashboard asks for their points, and offers no sign-in.
+        dash = Robolectric.buildActivity(SpringBoardActivity.class, next(SpringBoardActivity.class)).setup().get();
         TestServer.pumpUntil("the points", () -> server.requests().toString().contains("/consumer_app/get_points/501/77/"));
+        dash.findViewById(R.id.headerImage).performClick();
+        assertFalse(Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains("Sign In"));
     }
 }

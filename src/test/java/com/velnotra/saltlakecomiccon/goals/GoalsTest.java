@@ -1,5 +1,6 @@
 package com.velnotra.saltlakecomiccon.goals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 
@@ -10,10 +11,12 @@ import com.velnotra.saltlakecomiccon.activities.ConfettiActivity;
 import com.velnotra.saltlakecomiccon.activities.HowToActivity;
 import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.GuestDetailActivity;
+import com.velnotra.saltlakecomiccon.activities.detail.ScheduleItemDetailActivity;
 import com.velnotra.saltlakecomiccon.guests.Dashboard;
 import com.velnotra.saltlakecomiccon.model.Goal;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.UserStore;
+import com.velnotra.saltlakecomiccon.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import static com.velnotra.saltlakecomiccon.guests.Dashboard.tap;
 import static com.velnotra.saltlakecomiccon.guests.Dashboard.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoalsTest {
@@ -83,7 +87,7 @@ public class GoalsTest {
         SpringBoardActivity dash = signedIn();
         Dashboard.menu(dash, "Ways to Earn Points");
         HowToActivity ways = Dashboard.next(dash, HowToActivity.class);
-        assertEquals("Add a Panel to Your Schedule10 points|Rate a Guest or Panel5 points|Find the Secret Code25 points|"
+        assertEquals("Add Two Panels to Your Schedule10 points|Rate a Guest or Panel5 points|Find the Secret Code25 points|"
                 + "Favorite Two Guests15 points|Favorite a Vendor10 points|",
                 rows((AdapterView<?>) ways.findViewById(R.id.point_ways_table)));
 
@@ -98,6 +102,9 @@ public class GoalsTest {
         assertEquals(5, UserStore.getInstance(app).getUser().points);
         TestServer.pumpUntil("the points on the server", () -> server.pointsBalance(USER, "77") == 5);
         assertEquals(Arrays.asList("2"), server.completedGoals(USER, "77"));
+
+        Dashboard.menu(dash, "Ways to Earn Points");
+        assertEquals("Your Points: 5", text(Dashboard.next(dash, HowToActivity.class), R.id.point_total));
     }
 
     @Test
@@ -108,12 +115,7 @@ public class GoalsTest {
         Dashboard.next(rated, ConfettiActivity.class);
         TestServer.pumpUntil("the points on the server", () -> server.pointsBalance(USER, "77") == 5);
 
-        TestServer.reset();
-        app.user = null;
-        app.user_id = null;
-        app.point_total = 0;
-        app.completed_goals = new ArrayList<String>();
-        app.onCreate();
+        restart();
         Dashboard.open(null, null);
         TestServer.pumpUntil("the balance", () -> app.point_total == 5 && app.completed_goals.contains("2"));
 
@@ -125,7 +127,7 @@ public class GoalsTest {
     }
 
     @Test
-    public void promoCodeCompletesOnlyAnOpenMatchingGoal() {
+    public void promoCodeCompletesOnlyAnOpenMatchingGoal() throws Exception {
         SpringBoardActivity dash = signedIn();
         // A second open promo code goal, so "no open promo goals" is not what refuses a repeat.
         DataStore.getInstance(app).getGoals().add(goal("92", "9", "Find the Silver Code", "20", "0", "TIDE-SILVER"));
@@ -148,6 +150,43 @@ public class GoalsTest {
         TestServer.pump(300);
         assertEquals(25, server.pointsBalance(USER, "77"));
         assertEquals(25, UserStore.getInstance(app).getUser().points);
+
+        // A restart with no connection keeps the saved progress: the used code earns nothing again.
+        restart();
+        System.setProperty(Constants.SERVER_PROPERTY, "http://127.0.0.1:1");
+        dash = Robolectric.buildActivity(SpringBoardActivity.class, SpringBoardActivity.intent(app, "77")).setup().get();
+        Dashboard.menu(dash, "Scan Promo Code");
+        Dashboard.scan(dash, "HARBOR-GOLD");
+        assertNull(Dashboard.started(dash));
+        assertEquals(25, app.point_total);
+        assertEquals(25, UserStore.getInstance(app).getUser().points);
+    }
+
+    private void restart() throws Exception {
+        TestServer.reset();
+        app.user = null;
+        app.user_id = null;
+        app.point_total = 0;
+        app.completed_goals = new ArrayList<String>();
+        app.onCreate();
+    }
+
+    @Test
+    public void aScheduleGoalIsAwardedWhenItsCountOfPanelsIsInMySchedule() {
+        signedIn();
+        ScheduleItemDetailActivity first = addToMySchedule("201");
+        assertNull(Dashboard.started(first));
+        ConfettiActivity confetti = Dashboard.next(addToMySchedule("204"), ConfettiActivity.class);
+        assertEquals("Goal Complete!\nAdd Two Panels to Your Schedule\nYou earned 10 points!", text(confetti, R.id.trophy_message));
+    }
+
+    private static ScheduleItemDetailActivity addToMySchedule(String id) {
+        Intent intent = new Intent(MainApplication.getInstance(), ScheduleItemDetailActivity.class).putExtra("scheduleItemID", id);
+        ScheduleItemDetailActivity detail = Robolectric.buildActivity(ScheduleItemDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.addRemoveButton).performClick();
+        Intent pick = Dashboard.started(detail);
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_CANCELED, new Intent().putExtra("TAG", pick.getSerializableExtra("TAG")));
+        return detail;
     }
 
     @Test

@@ -95,6 +95,7 @@ public class GuestsTest {
         assertEquals("B4", text(vendor, R.id.booth));
         assertEquals(View.VISIBLE, vendor.findViewById(R.id.tagsGridView).getVisibility());
         assertEquals(View.VISIBLE, vendor.findViewById(R.id.mapTouchImageView).getVisibility());
+        TestServer.pumpUntil("the promo image", () -> server.requests().contains("GET /media/small/vendors/77/starforge.png"));
         vendor.findViewById(R.id.addToFavoritesButton).performClick();
         assertEquals("REMOVE FAVORITE", text(vendor, R.id.addToFavoritesButton));
     }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.velnotra.saltlakecomiccon.MainApplication;
+import com.velnotra.saltlakecomiccon.MainGather;
 import com.velnotra.saltlakecomiccon.R;
 import com.velnotra.saltlakecomiccon.TestServer;
 import com.velnotra.saltlakecomiccon.activities.LoadShowData;
@@ -65,7 +67,11 @@ public class PushTest {
     }
 
     @Test
-    public void pushWithLinkIsRecordedShownAndViewOpensThePage() {
+    public void pushThatStartsTheAppIsRecordedUnderTheSavedEventAndViewOpensThePage() throws Exception {
+        // The push starts the app: no current event, only the saved choice.
+        TestServer.reset();
+        ((MainApplication) app).current_event_id = null;
+        app.getSharedPreferences(MainGather.PREFS_NAME, 0).edit().putString("gather_selected_event", "77").commit();
         String link = server.baseUrl() + "/e/harborlight-2027";
         ShowPushActivity screen = push("Doors open at 9", "url", link);
 

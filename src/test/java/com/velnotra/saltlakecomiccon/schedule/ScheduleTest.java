@@ -146,6 +146,8 @@ public class ScheduleTest {
         expected.add(Calendar.MINUTE, -10);
         assertEquals(expected.getTimeInMillis(), alarm.triggerAtTime);
 
+        // The alarm hands the event id over as a String of its own, as a device does.
+        shadowOf(alarm.operation).getSavedIntent().putExtra("eventID", new String("77"));
         alarm.operation.send();
         idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -99,6 +99,12 @@ public class TicketsTest {
         assertEquals(TicketDetailActivity.class.getName(), first.getComponent().getClassName());
         assertEquals("HLX-10042-1", scanQR(Robolectric.buildActivity(TicketDetailActivity.class, first).setup().get()));
 
+        // The same order again adds no copies and opens on its first ticket.
+        findOrder("ada@example.com", "10042");
+        TestServer.pumpUntil("the first ticket again", () -> shadowOf(board).peekNextStartedActivity() != null);
+        assertEquals(0, shadowOf(board).getNextStartedActivity().getIntExtra("ticketIndex", -1));
+        assertEquals(2, TicketStore.getInstance(board).getTickets().size());
+
         // The order's tickets are kept across a restart and listed in the menu by name.
         TestServer.reset();
         Intent second = menu("Ticket: Friday Pass");

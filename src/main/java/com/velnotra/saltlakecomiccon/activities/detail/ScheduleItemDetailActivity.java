@@ -290,7 +290,6 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
             } else {
                 showAlertTimePicker(item);
             }
-            new Goals().processGoalWithType(4);
         } else if(v.getTag() != null && v.getTag() instanceof Guest) {
             Guest guest = (Guest)v.getTag();
             startGuestActivity(guest);
@@ -334,6 +333,8 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
             }
 
             setupAddRemoveButton();
+            // Counted once the item is in My Schedule.
+            new Goals().processGoalWithType(4);
         }
     }
 
