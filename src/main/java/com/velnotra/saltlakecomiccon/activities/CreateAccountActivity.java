@@ -157,33 +157,39 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
     @Override
     public void JSONLoaded(String requestID, Object data) {
         if (requestID.equals(REQUEST_ID_GROWTIX_LOGIN)) {
-
-            // Expects a map whose "User" entry holds string fields id, first_name, last_name,
-            // email_address and token.
-            Map<String, Object> userMap = (Map<String, Object>) data;
-            Map<String, String> u = (Map<String, String>) userMap.get("User");
-
-            mainApplication.user_id = u.get("id");
-            // The id is recorded as the previous user before loading from disk. The loaded user is
-            // then overwritten with the server's fields and saved.
-            UserStore.setPreviousUserID(mainApplication.user_id, context);
-            UserStore.getInstance(context).loadUserFromDisk(context);
-
-            User user = UserStore.getInstance(this).getUser();
-
-            user.setId(u.get("id"));
-            user.setFirstName(u.get("first_name"));
-            user.setLastName(u.get("last_name"));
-            user.setEmail(u.get("email_address"));
-            user.setToken(u.get("token"));
-
-            UserStore.getInstance(this).saveUser(this);
-
-
-            // Assigned after saving, so the application holds the same instance the store saved.
-            mainApplication.user = UserStore.getInstance(this).getUser();
+            storeSignedInUser(mainApplication, context, data);
             startActivity(SpringBoardActivity.intent(this, event_id));
         }
+    }
+
+    /**
+     * Makes the user of a server answer the signed-in user, as an account creation or a sign-in
+     * answers it.
+     */
+    static void storeSignedInUser(MainApplication mainApplication, Context context, Object data) {
+        // Expects a map whose "User" entry holds string fields id, first_name, last_name,
+        // email_address and token.
+        Map<String, Object> userMap = (Map<String, Object>) data;
+        Map<String, String> u = (Map<String, String>) userMap.get("User");
+
+        mainApplication.user_id = u.get("id");
+        // The id is recorded as the previous user before loading from disk. The loaded user is
+        // then overwritten with the server's fields and saved.
+        UserStore.setPreviousUserID(mainApplication.user_id, context);
+        UserStore.getInstance(context).loadUserFromDisk(context);
+
+        User user = UserStore.getInstance(context).getUser();
+
+        user.setId(u.get("id"));
+        user.setFirstName(u.get("first_name"));
+        user.setLastName(u.get("last_name"));
+        user.setEmail(u.get("email_address"));
+        user.setToken(u.get("token"));
+
+        UserStore.getInstance(context).saveUser(context);
+
+        // Assigned after saving, so the application holds the same instance the store saved.
+        mainApplication.user = UserStore.getInstance(context).getUser();
     }
 
     @Override

@@ -13,9 +13,7 @@ import com.kr4.simplenetworking.JSONNetworkLoader;
 import com.kr4.simplenetworking.listener.JSONNetworkListener;
 import com.velnotra.saltlakecomiccon.MainApplication;
 import com.velnotra.saltlakecomiccon.R;
-import com.velnotra.saltlakecomiccon.model.User;
 import com.velnotra.saltlakecomiccon.store.EventStyleStore;
-import com.velnotra.saltlakecomiccon.store.UserStore;
 import com.velnotra.saltlakecomiccon.utils.Constants;
 
 import java.util.HashMap;
@@ -106,23 +104,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void JSONLoaded(String requestID, Object data) {
         if (REQUEST_ID_LOGIN.equals(requestID)) {
             // The user is stored as CreateAccountActivity stores a new account.
-            Map<String, Object> userMap = (Map<String, Object>) data;
-            Map<String, String> u = (Map<String, String>) userMap.get("User");
-
-            mainApplication.user_id = u.get("id");
-            UserStore.setPreviousUserID(mainApplication.user_id, this);
-            UserStore.getInstance(this).loadUserFromDisk(this);
-
-            User user = UserStore.getInstance(this).getUser();
-            user.setId(u.get("id"));
-            user.setFirstName(u.get("first_name"));
-            user.setLastName(u.get("last_name"));
-            user.setEmail(u.get("email_address"));
-            user.setToken(u.get("token"));
-
-            UserStore.getInstance(this).saveUser(this);
-
-            mainApplication.user = UserStore.getInstance(this).getUser();
+            CreateAccountActivity.storeSignedInUser(mainApplication, this, data);
             openDashboard();
         }
     }
