@@ -252,7 +252,7 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable
 	public int getStartTimeAsInt()
 	{
 		// startTime must be non-null. Worked numbers: "3:30 pm" gives 330 + 1200 = 1530, "12:15
-		// pm" gives 1215, and "10 am" gives "10" padded to "1000".
+		// pm" gives 1215, and "10 am" and "9 am" give "10" and "9" padded to "1000" and "900".
 		int timeOfDay = 0000;
 
 		if ( this.startTime.toLowerCase().contains("pm") && this.startTime.startsWith("12:") == false)
@@ -262,7 +262,7 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable
 
 		String startTimeNumbersOnly =  this.startTime.replaceAll("[^\\d]", "");
 
-		if(startTimeNumbersOnly.length() == 2){
+		if(startTimeNumbersOnly.length() == 1 || startTimeNumbersOnly.length() == 2){
 			startTimeNumbersOnly += "00";	
 		}
 

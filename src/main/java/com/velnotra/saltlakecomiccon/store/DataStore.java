@@ -569,6 +569,8 @@ public class DataStore {
         }catch (Exception e){
             myGuests = new ArrayList<Guest>();
             myExhibits = new ArrayList<Exhibit>();
+            loadToDo(applicationContext);
+            loadCredentials(applicationContext);
             saveMyData(applicationContext);
         }
     }
@@ -908,12 +910,14 @@ public class DataStore {
                     // Place item in the early AM the day prior
                     else {
                         // Early-morning items are keyed one day earlier. An item at 1:30 AM whose
-                        // schedule-day start is D is stored under D minus 86,400,000 ms, so it is
-                        // listed with the evening before.
-                        long timeMillis2 = timeMillis - 24*60*60*1000; //Subtract 24 hours
+                        // schedule-day start is D is stored under the start of the day before D,
+                        // so it is listed with the evening before.
+                        Calendar dayBefore = scheduleItem.getStartDateForScheduleDay();
+                        dayBefore.add(Calendar.DATE, -1);
+                        long timeMillis2 = dayBefore.getTimeInMillis();
                         ScheduleDay day = days.get(timeMillis2);
                         if (day == null) {
-                            day = new ScheduleDay(scheduleItem.getStartDateForScheduleDay());
+                            day = new ScheduleDay(dayBefore);
                             days.put(timeMillis2, day);
                         }
                         day.addItem(scheduleItem);
@@ -1237,7 +1241,7 @@ public class DataStore {
         if(this.fullSchedule==null) return retVal;
 		// Pattern.quote makes the search text literal and CASE_INSENSITIVE ignores case, so "star"
 		// matches "Star Wars Panel". A null search becomes the text "null".
-		Pattern p = Pattern.compile(String.format(".*%s.*", Pattern.quote(String.valueOf(searchString))),Pattern.CASE_INSENSITIVE);
+		Pattern p = Pattern.compile(String.format(".*%s.*", Pattern.quote(String.valueOf(searchString))),Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
 		for (ScheduleDay day : fullSchedule) {
 			for (ScheduleItem item : day.getItems()) {
@@ -1249,8 +1253,8 @@ public class DataStore {
 				Matcher m = p.matcher(titleToCheck);
 				found = m.matches();
 				
-				// The description is tested only when the title did not match.
-				if (found != true) {
+				// The description, when there is one, is tested only when the title did not match.
+				if (found != true && descriptionToCheck != null) {
 					m = p.matcher(descriptionToCheck);
 					found = m.matches();
 				}

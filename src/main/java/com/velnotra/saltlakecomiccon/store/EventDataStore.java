@@ -398,8 +398,12 @@ public class EventDataStore {
 	 * @return string containing list
 	 */
 	private String myGuestsIDList() {
-		// Expects myGuests to be non-null, unlike the other two list builders, which check first.
 		String result = null;
+		
+		if(myGuests == null || myGuests.size() == 0) {
+			return "";
+		}
+		
 		for(Guest item : myGuests) {
 			if(result == null) {
 				result = item.getId();
@@ -699,14 +703,15 @@ public class EventDataStore {
 		readNewsFromList(newsList);
 		readEventMapsFromList(eventMapList);
         readGoalMapsFromList(appReward);
+		readScheduleFromList(scheduleList);
         
 		// Saving here also sets lastUpdate to now, which resets the needUpdate clock.
 		if(shouldSaveData) {
 			writeJsonDataToDisk(context, data);
 		}
         
-		// Guests and exhibits must already be rebuilt at this point, because the user's saved IDs
-		// are resolved against those lists.
+		// Guests, exhibits and the schedule must already be rebuilt at this point, because the
+		// user's saved IDs are resolved against those lists.
 		loadMyData(context);
         
 	}
@@ -1108,7 +1113,7 @@ public class EventDataStore {
 			return results;
 		
 		// The search text is matched literally, not as a regular expression
-		Pattern query = Pattern.compile(String.format(".*%s.*", Pattern.quote(searchString)), Pattern.CASE_INSENSITIVE);
+		Pattern query = Pattern.compile(String.format(".*%s.*", Pattern.quote(searchString)), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 		
 		for(ScheduleDay day : fullSchedule) {
 			for(ScheduleItem item : day.getItems()) {
@@ -1118,7 +1123,7 @@ public class EventDataStore {
 				// With matches() and ".*" on both sides, this acts as a case-insensitive contains.
 				// For example, "bat" matches "Batman Panel".
 				boolean matchFound = query.matcher(titleString).matches();
-				if(!matchFound) {
+				if(!matchFound && descString != null) {
 					matchFound = query.matcher(descString).matches();
 				}
 				
@@ -1321,10 +1326,10 @@ public class EventDataStore {
 	}
 
 	/**
-	 * Unlike the full schedule file, this name does not include the event ID.
+	 * Like the full schedule file, this name includes the event ID: event "42" gives "my_data_42.txt".
 	 */
 	private String getMyDataFilename() {
-		return "MY_DATA.txt";
+		return MY_DATA_FILENAME + "_" + eventID + ".txt";
 	}
 
 	public BeaconItem findBeacon(UUID uuid, String majorString, String minorString) {

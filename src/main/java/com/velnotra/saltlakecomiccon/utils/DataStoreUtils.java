@@ -15,26 +15,18 @@ public class DataStoreUtils {
     /**
      * Adds the item to the day it is listed under, creating that day in date order when the list
      * has none. As in DataStore.readScheduleFromList, items before 5 AM and in the 12 AM hour are
-     * listed with the day before, and where that day has no other items they get a day of their
-     * own that carries the item's own date, ahead of that date's regular day. So an empty copy of
-     * the full schedule takes each item into the same day as the full schedule.
+     * listed with the day before. So an empty copy of the full schedule takes each item into the
+     * same day as the full schedule.
      */
     public static void addItemToSchedule(List<ScheduleDay> schedule, ScheduleItem item) {
-        Calendar ownDate = item.getStartDateForScheduleDay();
-        Calendar listedDate = (Calendar) ownDate.clone();
-        listedDate.add(Calendar.DAY_OF_MONTH, -1);
-
-        ScheduleDay day;
+        Calendar listedDate = item.getStartDateForScheduleDay();
         if (isEarlyMorning(item)) {
-            day = findDay(schedule, listedDate, true);
-            if (day == null) {
-                day = findDay(schedule, ownDate, false);
-            }
-        } else {
-            day = findDay(schedule, ownDate, true);
+            listedDate.add(Calendar.DAY_OF_MONTH, -1);
         }
+
+        ScheduleDay day = findDay(schedule, listedDate);
         if (day == null) {
-            day = new ScheduleDay(ownDate);
+            day = new ScheduleDay(listedDate);
             int index = 0;
             while (index < schedule.size() && schedule.get(index).compareTo(day) <= 0) {
                 index++;
@@ -75,19 +67,15 @@ public class DataStoreUtils {
                 && !startTime.equals("12:30AM") && !startTime.equals("12:45AM"));
     }
 
-    // The first or the last day of the list with the date's calendar day
-    private static ScheduleDay findDay(List<ScheduleDay> schedule, Calendar date, boolean last) {
-        ScheduleDay found = null;
+    // The first day of the list with the date's calendar day
+    private static ScheduleDay findDay(List<ScheduleDay> schedule, Calendar date) {
         for (ScheduleDay day : schedule) {
             Calendar dayDate = day.getDate();
             if (dayDate.get(Calendar.YEAR) == date.get(Calendar.YEAR)
                     && dayDate.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR)) {
-                found = day;
-                if (!last) {
-                    break;
-                }
+                return day;
             }
         }
-        return found;
+        return null;
     }
 }

@@ -35,7 +35,7 @@ public class Goals {
     //region Class Members
 
     // Backend API Endpoint
-    private final static String BASE_URL = "http://purchase.example";
+    private final static String BASE_URL = "https://purchase.example";
 
     //endregion
 
@@ -386,6 +386,9 @@ public class Goals {
 
                 // Get the data
                 Map<String, Object> data = response.body();
+
+                // An error status has no body: keep the saved totals
+                if (data == null) { return; }
                 String balance = ((String) data.get("balance"));
                 ArrayList goals = (ArrayList) data.get("complete");
 

@@ -105,6 +105,13 @@ public class CredentialsTest {
         MainApplication.getInstance().onCreate();
         list = credentials();
         assertEquals("Weekend Pass - WK1001|", rows((ListView) list.findViewById(R.id.credential_list)));
+
+        // So does a sign-in, after which the user has no saved selections of their own yet.
+        Dashboard.open("robin@example.com", "lantern7");
+        TestServer.reset();
+        MainApplication.getInstance().onCreate();
+        list = credentials();
+        assertEquals("Weekend Pass - WK1001|", rows((ListView) list.findViewById(R.id.credential_list)));
     }
 
     @Test

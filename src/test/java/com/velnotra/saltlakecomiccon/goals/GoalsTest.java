@@ -26,10 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.server.ReplacementServer;
 
@@ -160,6 +164,33 @@ public class GoalsTest {
         assertNull(Dashboard.started(dash));
         assertEquals(25, app.point_total);
         assertEquals(25, UserStore.getInstance(app).getUser().points);
+    }
+
+    @Test
+    public void aBalanceAnsweredWithAnErrorStatusLeavesTheSavedPoints() throws Exception {
+        signedIn();
+        guest("101").findViewById(R.id.star3).performClick();
+        TestServer.pumpUntil("the points on the server", () -> server.pointsBalance(USER, "77") == 5);
+
+        restart();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger asked = new AtomicInteger();
+        failing.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            System.setProperty(Constants.SERVER_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort());
+            Robolectric.buildActivity(SpringBoardActivity.class, SpringBoardActivity.intent(app, "77")).setup();
+            TestServer.pumpUntil("the balance request", () -> asked.get() > 0);
+            TestServer.pump(300);
+        } finally {
+            failing.stop(0);
+        }
+        assertEquals(5, app.point_total);
+        assertEquals(Arrays.asList("2"), app.completed_goals);
     }
 
     private void restart() throws Exception {

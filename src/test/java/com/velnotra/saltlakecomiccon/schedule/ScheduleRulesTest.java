@@ -14,6 +14,7 @@ import com.velnotra.saltlakecomiccon.model.ScheduleItem;
 import com.velnotra.saltlakecomiccon.receivers.ScheduleItemNotificationReceiver;
 import com.velnotra.saltlakecomiccon.store.DataStore;
 import com.velnotra.saltlakecomiccon.store.EventConfiguration;
+import com.velnotra.saltlakecomiccon.store.EventDataStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +73,8 @@ public class ScheduleRulesTest {
         assertEquals(1530, item("3:30PM").getStartTimeAsInt());
         assertEquals(1215, item("12:15PM").getStartTimeAsInt());
         assertEquals(1000, item("10 am").getStartTimeAsInt());
+        assertEquals(900, item("9 am").getStartTimeAsInt());
+        assertEquals(2100, item("9 pm").getStartTimeAsInt());
         assertEquals(905, item(" 9:05 am ").getStartTimeAsInt());
         assertTrue(item("9:05AM").compareTo(item("3:30PM")) < 0);
     }
@@ -105,8 +108,9 @@ public class ScheduleRulesTest {
 
     @Test
     public void earlyMorningItemsListWithTheDayBefore() {
-        DataStore store = load(entry("1", "10:00AM", "2030-05-03 10:00:00", "1"), entry("2", "5:00AM", "2030-05-04 05:00:00", "1"),
-                entry("3", "1:30AM", "2030-05-04 01:30:00", "1"), entry("4", "12:30AM", "2030-05-04 00:30:00", "1"));
+        // The first item is an early-morning one: its day is the day before all the same.
+        DataStore store = load(entry("3", "1:30AM", "2030-05-04 01:30:00", "1"), entry("1", "10:00AM", "2030-05-03 10:00:00", "1"),
+                entry("2", "5:00AM", "2030-05-04 05:00:00", "1"), entry("4", "12:30AM", "2030-05-04 00:30:00", "1"));
         List<ScheduleDay> days = store.getFullSchedule();
         assertEquals(2, days.size());
         assertEquals("[1, 4, 3]", ids(days.get(0)).toString());
@@ -119,6 +123,44 @@ public class ScheduleRulesTest {
         assertEquals(0, store.getDayIndexForItem("3"));
         assertEquals("[]", ids(store.getFullSchedule("item 2").get(0)).toString());
         assertEquals("[2]", ids(store.getFullSchedule("item 2").get(1)).toString());
+    }
+
+    @Test
+    public void searchFindsTextOnAnyLineOfADescriptionAndPassesOverItemsWithout() {
+        Map<String, Object> described = entry("5", "10:00AM", "2030-05-03 10:00:00", "1");
+        ((Map<String, Object>) described.get("Schedule")).put("description", "Signing first.\nThen a Q&A on stage.");
+        Map<String, Object> bare = entry("6", "11:00AM", "2030-05-03 11:00:00", "1");
+        ((Map<String, Object>) bare.get("Schedule")).remove("description");
+        DataStore store = load(bare, described);
+        assertEquals("[5]", ids(store.getFullSchedule("q&a").get(0)).toString());
+
+        // The event store searches the same way.
+        EventDataStore events = EventDataStore.getInstance(app, "77");
+        events.setFullSchedule(store.getFullSchedule());
+        assertEquals("[5]", ids(events.getFullSchedule("q&a").get(0)).toString());
+    }
+
+    @Test
+    public void eachEventKeepsItsOwnSelectionsInTheEventStore() throws Exception {
+        EventDataStore first = EventDataStore.getInstance(app, "77");
+        first.readDataResponse(app, guests("77"), false);
+        first.addOrRemoveItemInMyGuests(first.findGuestByID("101"), app);
+        EventDataStore second = EventDataStore.getInstance(app, "78");
+        second.readDataResponse(app, guests("78"), false);
+        second.addOrRemoveItemInMyGuests(second.findGuestByID("111"), app);
+
+        TestServer.reset();
+        first = EventDataStore.getInstance(app, "77");
+        first.readDataResponse(app, guests("77"), false);
+        assertEquals("101", first.getMyGuests().get(0).getId());
+    }
+
+    /** The event's guests and schedule alone, as event data. */
+    private Map<String, Object> guests(String event) {
+        Map<String, Object> data = new java.util.HashMap<>();
+        data.put("Guest", server.event(event).get("Guest"));
+        data.put("Schedule", server.event(event).get("Schedule"));
+        return data;
     }
 
     @Test
