@@ -154,6 +154,11 @@ public class MainGather extends AppCompatActivity implements View.OnClickListene
         call.enqueue(new Callback<List<Map<String, Object>>>() {
             @Override
             public void onResponse(Response<List<Map<String, Object>>> response, Retrofit retrofit) {
+                // An error status brings no body: handled as a failed request.
+                if (response.body() == null) {
+                    onFailure(null);
+                    return;
+                }
                 for(int k = 0; k < response.body().size(); k++) {
                     Map<String, Object> eventMap = response.body().get(k);
                     EventInfo eventInfo = new EventInfo(eventMap);

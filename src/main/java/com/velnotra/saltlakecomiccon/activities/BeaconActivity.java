@@ -86,8 +86,17 @@ public abstract class BeaconActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (popPlayer != null) {
+            popPlayer.release();
+            popPlayer = null;
+        }
+    }
+
     /**
-     * Reuses one player. A sound that is already playing is stopped and restarted from the
+     * Reuses one player. A sound that is already playing is paused and restarted from the
      * beginning.
      */
     public void playBeep() {
@@ -95,7 +104,7 @@ public abstract class BeaconActivity extends AppCompatActivity {
             if (popPlayer == null) {
                 popPlayer = MediaPlayer.create(this, R.raw.pop_sound);
             } else if (popPlayer.isPlaying()) {
-                popPlayer.stop();
+                popPlayer.pause();
             }
 
             popPlayer.seekTo(0);

@@ -155,9 +155,10 @@ public class ShowOnMapActivity extends DetailViewActivity {
 	                }
 	            }else{
 	               
-	                if("".equals(this.m.name)){
+	                // Only the first map, the one the pager shows, sets the header and the toast.
+	                if(i == 0 && "".equals(this.m.name)){
 	                    setupHeader("Map " + String.valueOf(i));
-	                }else{
+	                }else if(i == 0){
 	                    setupHeader(this.m.name);
 	                }
 	               
@@ -165,11 +166,11 @@ public class ShowOnMapActivity extends DetailViewActivity {
 	               
 	                m_names.add(url);
 	               
-	                if (DataStore.getInstance(this).event_maps.size() > 1) {
+	                if (i == 0 && DataStore.getInstance(this).event_maps.size() > 1) {
 	                    // The count always starts at "Map 1" because the pager is set to item 0
 	                    // below.
 	                    Toast.makeText(this, "Map 1 of " + DataStore.getInstance(this).event_maps.size() + ". Swipe to change >>", Toast.LENGTH_LONG).show();
-	                }else{
+	                }else if(i == 0){
 	                    Toast.makeText(this, "Map 1 of " + DataStore.getInstance(this).event_maps.size() + ".", Toast.LENGTH_LONG).show();
 	                }
 	            }
@@ -213,7 +214,7 @@ public class ShowOnMapActivity extends DetailViewActivity {
 	
 	/**
 	 * Loads the small "/tmp" version of the requested map. On success it stores the bitmap and
-	 * draws the marker; on failure it loads the "/media/big" version straight into the image view,
+	 * draws the marker, if one is given; on failure it loads the "/media/big" version straight into the image view,
 	 * without a marker.
 	 */
 	private Target new_target = new Target() {
@@ -230,7 +231,9 @@ public class ShowOnMapActivity extends DetailViewActivity {
                     	// background when event maps exist.
                     	map_bitmap = new_bitmap;
                         imageView.setImageBitmap(new_bitmap);
-                        addMapMarker();
+                        if(xMark > 0.001 && yMark > 0.001){
+                            addMapMarker();
+                        }
                     }
                 }
             });

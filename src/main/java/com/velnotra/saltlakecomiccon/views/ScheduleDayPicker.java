@@ -92,7 +92,8 @@ public class ScheduleDayPicker extends LinearLayout implements View.OnClickListe
             // set the month title
             monthTitle.setText(getMonthTitle());
 
-            // set up the view
+            // set up the view, without the labels of earlier data
+            dayContainer.removeAllViews();
             for(int i = 0; i < scheduleDays.size(); i++)
             {
                 String day = scheduleDays.get(i).getDayAsString();

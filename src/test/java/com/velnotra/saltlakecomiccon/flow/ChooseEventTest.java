@@ -109,6 +109,22 @@ public class ChooseEventTest {
     }
 
     @Test
+    public void anErrorStatusForTheListIsTakenAsAFailedRequest() {
+        // An event without its app data makes the server answer the list with an error status.
+        Object consumerApp = server.event("77").remove("ConsumerApp");
+        ActivityController<MainGather> main = Robolectric.buildActivity(MainGather.class).setup();
+        TestServer.pumpUntil("the event list request", () -> server.requests().contains("GET /consumer_app/events"));
+        TestServer.pump(500);
+        main.get().findViewById(R.id.select_event_button).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Loading event list"));
+
+        // The list is asked for again on the next visit, and the remembered tap opens it.
+        server.event("77").put("ConsumerApp", consumerApp);
+        main.pause().resume();
+        TestServer.pumpUntil("the event list", () -> shadowOf(main.get()).peekNextStartedActivityForResult() != null);
+    }
+
+    @Test
     public void downloadErrorShowsTryAgainWhichLoadsAgain() throws Exception {
         System.setProperty(Constants.SERVER_PROPERTY, "http://127.0.0.1:1");
         saveEvent("77");

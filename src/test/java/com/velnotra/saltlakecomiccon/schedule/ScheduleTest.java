@@ -195,6 +195,24 @@ public class ScheduleTest {
         assertEquals("[Opening Ceremony, Drawing Creatures Workshop, Late Night Film Marathon]", titles(dash).toString());
     }
 
+    @Test
+    public void cancelledSearchKeepsMyScheduleHiddenWhenTheEventHasNone() {
+        app.allows_personal_schedule = false;
+        SpringBoardActivity dash = scheduleTab(Dashboard.open(null, null));
+        dash.findViewById(R.id.scheduleIcon).performClick();
+        dash.findViewById(R.id.searchCancel).performClick();
+        assertEquals(View.GONE, dash.findViewById(R.id.myScheduleText).getVisibility());
+    }
+
+    @Test
+    public void dayPickerGivenTheScheduleAgainShowsEachDayOnce() {
+        SpringBoardActivity dash = scheduleTab(Dashboard.open(null, null));
+        ((ScheduleDayPicker) dash.findViewById(R.id.dayPicker)).setScheduleData(dash, DataStore.getInstance(app).getFullSchedule(), 1);
+        ViewGroup days = (ViewGroup) dash.findViewById(R.id.dayContainer);
+        assertEquals(2, days.getChildCount());
+        assertEquals(dash.getResources().getColor(R.color.highlight_text_color), ((TextView) days.getChildAt(1)).getCurrentTextColor());
+    }
+
     /** Delivers what the activity that dash started for a result returned. */
     private static void answer(SpringBoardActivity dash, Intent request, android.app.Activity picker) {
         assertTrue(picker.isFinishing());

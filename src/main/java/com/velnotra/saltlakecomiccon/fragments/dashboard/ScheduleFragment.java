@@ -232,7 +232,7 @@ public class ScheduleFragment extends AddToScheduleFragment
         searchEditText.setText("");
         searchContainer.setVisibility(View.GONE);
         fullScheduleText.setVisibility(View.VISIBLE);
-        myScheduleText.setVisibility(View.VISIBLE);
+        myScheduleText.setVisibility(MainApplication.getInstance().allows_personal_schedule ? View.VISIBLE : View.GONE);
         hideKeyboard();
         setupSchedule();
     }
