@@ -45,7 +45,7 @@ public class ConfettiActivity extends AppCompatActivity implements View.OnClickL
         // Every 10 ms the script adds one square piece with a random colour class 1 to 7. Its side
         // is 7 + (1..7) - 2 = 6 to 12 px and its left edge is 1 to 100%. It falls over 1.5 to 2.5
         // s and is removed 2 s after creation, so about 2000 / 10 = 200 pieces exist at once.
-        wv.loadData("<html><head>" +
+        wv.loadDataWithBaseURL(null, "<html><head>" +
                 "<meta charset=\"UTF-8\">" +
                 " <style>" +
                 "html, body { margin: 0; padding: 0; width: 100%; height: 100%; overflow: hidden; background-color: #000000; } " +
@@ -76,7 +76,7 @@ public class ConfettiActivity extends AppCompatActivity implements View.OnClickL
                 "document.body.append(div); clearnode(div.id); }, 10); " +
                 "</script> " +
                 "</body></html>",
-                "text/html","UTF-8");
+                "text/html","UTF-8", null);
     }
 
     @Override

@@ -58,6 +58,7 @@ public class FeaturedGuestFragment extends Fragment implements DashFragment, Ada
 
         guestListView = rootView.findViewById(R.id.guestListView);
         guestHeader = rootView.findViewById(R.id.guestHeader);
+        guestHeader.setOnClickListener(this);
 
         adapter = new SectionIndexedListRowAdapter(getActivity());
         guestListView.setAdapter(adapter);
@@ -104,6 +105,14 @@ public class FeaturedGuestFragment extends Fragment implements DashFragment, Ada
         if(isAdded() && scheduleItemGuestList == null)
         {
             List<Guest> guestList = DataStore.getInstance(getActivity()).getFeaturedGuests();
+
+            // A picked category other than "All Guests" narrows the featured guests to it.
+            categorizedGuestList = null;
+            if(guestList != null && selectedGuestCategory != null && !selectedGuestCategory.equals("All Guests"))
+            {
+                guestList = getCategorizedGuestList(guestList);
+                categorizedGuestList = guestList;
+            }
 
             // Only an empty list shows the notice. A null list hides it, the same as a non-empty
             // one.

@@ -89,6 +89,7 @@ public class GuestFragment extends Fragment implements DashFragment, AdapterView
                 // Once scheduleItemGuestList is set, setupGuestList skips its work, so these rows
                 // are the only ones shown.
                 setupListRows(scheduleItemGuestList);
+                guestGridView.setAdapter(new GuestGridAdapter(getContext(), scheduleItemGuestList));
                 rootView.findViewById(R.id.guestCategoryButton).setVisibility(View.GONE);
             }
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -115,6 +117,14 @@ public class CredentialsTest {
         assertEquals("Sorry, this credential was not found. Please try again.", ShadowToast.getTextOfLatestToast());
         shadowOf(list).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_credentials).getVisibility());
+    }
+
+    @Test
+    public void aCredentialAnsweredWithoutProductsShowsItsColorAndNoProducts() {
+        ManageCredentialDetail detail = enter(credentials(), "CRED-1003").get();
+        TestServer.pumpUntil("the credential", () -> text(detail, R.id.credential_name).equals("Sunday Pass"));
+        assertEquals(Color.BLUE, ((ColorDrawable) detail.findViewById(R.id.credential_color).getBackground()).getColor());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.no_products).getVisibility());
     }
 
     @Test

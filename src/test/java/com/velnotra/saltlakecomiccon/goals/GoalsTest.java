@@ -2,6 +2,7 @@ package com.velnotra.saltlakecomiccon.goals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 
 import com.velnotra.saltlakecomiccon.MainApplication;
@@ -38,6 +39,7 @@ import static com.velnotra.saltlakecomiccon.guests.Dashboard.tap;
 import static com.velnotra.saltlakecomiccon.guests.Dashboard.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +180,9 @@ public class GoalsTest {
         assertNull(Dashboard.started(first));
         ConfettiActivity confetti = Dashboard.next(addToMySchedule("204"), ConfettiActivity.class);
         assertEquals("Goal Complete!\nAdd Two Panels to Your Schedule\nYou earned 10 points!", text(confetti, R.id.trophy_message));
+        // The page reaches the WebView whole: its '#' colours cut neither the styles nor the script.
+        String page = shadowOf((WebView) confetti.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("background-color: #000000;") && page.endsWith("</script> </body></html>"));
     }
 
     private static ScheduleItemDetailActivity addToMySchedule(String id) {

@@ -2,6 +2,7 @@ package com.velnotra.saltlakecomiccon.guests;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.velnotra.saltlakecomiccon.activities.SpringBoardActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.ExhibitDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.GuestDetailActivity;
 import com.velnotra.saltlakecomiccon.activities.detail.GuestScheduleActivity;
+import com.velnotra.saltlakecomiccon.fragments.GuestFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +63,9 @@ public class GuestsTest {
         SpringBoardActivity dash = Dashboard.open(null, null);
         // Home lists the spotlight guests.
         assertEquals("Mara Quill|", rows((ListView) dash.findViewById(R.id.guestListView)));
+        // Its header opens the category picker.
+        dash.findViewById(R.id.guestHeader).performClick();
+        assertEquals(PickerActivity.class.getName(), Dashboard.started(dash).getComponent().getClassName());
         tap(guestTab(dash), "Mara Quill");
 
         GuestDetailActivity detail = Dashboard.next(dash, GuestDetailActivity.class);
@@ -132,6 +137,17 @@ public class GuestsTest {
         shadowOf(dash).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SELECTED_VALUE", "Cosplayers"));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, dash.findViewById(R.id.no_guest).getVisibility());
+    }
+
+    @Test
+    public void aPanelsGuestsShowInTheGridTheFragmentStartsIn() {
+        SpringBoardActivity dash = Dashboard.open(null, null);
+        Bundle arguments = new Bundle();
+        arguments.putString("scheduleItemID", "204");
+        GuestFragment guests = new GuestFragment();
+        guests.setArguments(arguments);
+        dash.getSupportFragmentManager().beginTransaction().replace(R.id.dashContent, guests).commitNow();
+        assertEquals("Mara Quill|Juniper Hale|", rows((AdapterView<?>) dash.findViewById(R.id.guestGridView)));
     }
 
     @Test

@@ -126,7 +126,7 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
                 final EditText input = new EditText(ManageCredentialActivity.this);
                 // Makes the keyboard offer capital letters, since the code is typed as printed on
                 // the credential.
-                input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 builder.setView(input);
 
 // Set up the buttons

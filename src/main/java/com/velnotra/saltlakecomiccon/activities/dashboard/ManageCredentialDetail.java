@@ -274,9 +274,10 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
         setResult(RESULT_CANCELED,new Intent());
         finish();
     }
-    public static Intent intent(Context context, String eventId) {
-        Intent intent = new Intent(context, PurchaseDetailActivity.class);
+    public static Intent intent(Context context, String eventId, String key) {
+        Intent intent = new Intent(context, ManageCredentialDetail.class);
         intent.putExtra("eventId", eventId);
+        intent.putExtra("Credential_QR", key);
 
         return intent;
     }
@@ -467,7 +468,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
                 // response's products.
                 products = (List<Map<String, Object>>) results.get("products");
 
-                Log.i("PRODUCTS", "Total Products: " + products.size());
+                Log.i("PRODUCTS", "Total Products: " + (products == null ? 0 : products.size()));
 
                 if (color.equals("white")) {
                     productColor.setBackgroundColor(Color.WHITE);

@@ -165,7 +165,7 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
         mainApplication = (MainApplication)getApplication();
 
         Tracking trackingObject = new Tracking();
-        trackingObject.trackActionWithSection(mainApplication.current_event_id, mainApplication.user_id, "vendor", "view", this.item.getID());
+        trackingObject.trackActionWithSection(mainApplication.current_event_id, mainApplication.user_id, "schedule", "view", this.item.getID());
     }
 
     @Override
