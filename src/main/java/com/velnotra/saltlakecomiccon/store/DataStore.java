@@ -671,13 +671,13 @@ public class DataStore {
 			lastUpdate = file.lastModified();
 		
 			Type eventsType = new TypeToken<Map<String, Object>>(){}.getType();
-			Map<String, Object> emit = (Map<String, Object>)FileUtil.readJsonObjectFromDisk(getFullScheduleFileName(), applicationContext, eventsType);
-			if (emit != null) {
+			Map<String, Object> data = (Map<String, Object>)FileUtil.readJsonObjectFromDisk(getFullScheduleFileName(), applicationContext, eventsType);
+			if (data != null) {
 			    try {
 				    // readDataResponse must come first, because loadMyData resolves saved IDs
 				    // against the lists it builds. Parsing errors are only logged and leave
 				    // whatever lists were already assigned.
-				    readDataResponse(applicationContext, emit,false);
+				    readDataResponse(applicationContext, data,false);
 				    loadMyData(applicationContext);
 			    } catch (Exception e) {
                     e.printStackTrace();
@@ -700,14 +700,14 @@ public class DataStore {
 		return null;
 	}
 
-    public int getDayIndexForItem(String itid){
+    public int getDayIndexForItem(String scheduleItemID){
         if(this.fullSchedule!=null&&this.fullSchedule.size()>0) {
             for(int x = 0; x<this.fullSchedule.size(); x++) {
                 ScheduleDay day = this.fullSchedule.get(x);
                 if(day!=null) {
                     if(day.getItems().size()>0) {
                         for (ScheduleItem item : day.getItems()) {
-                            if (item.getID().equals(itid)) {
+                            if (item.getID().equals(scheduleItemID)) {
                                 return x;
                             }
                         }
@@ -720,8 +720,8 @@ public class DataStore {
         return 0;
     }
 
-    public void readDataResponse(Context applicationContext, Object emit, boolean writeToDisk) {
-    	Map<String, Object> map = (Map<String, Object>)emit;
+    public void readDataResponse(Context applicationContext, Object data, boolean writeToDisk) {
+    	Map<String, Object> map = (Map<String, Object>)data;
     	
     	long maxMem = Runtime.getRuntime().maxMemory() / (1024 * 1024);
 
@@ -747,7 +747,7 @@ public class DataStore {
 		List<Map<String,Object>> scheduleList = (List<Map<String,Object>>)map.get("Schedule");
 		List<Map<String,Object>> faqs = (List<Map<String,Object>>)map.get("FAQ");
 		// The "Spotlight" list is read twice: once as news stories and once as featured items.
-		Object spotlight = (List<Map<String,Object>>)map.get("Spotlight");
+		Object spotlight = map.get("Spotlight");
 		List<Map<String,Object>> scheduleTags = (List<Map<String,Object>>)map.get("ScheduleTags");
 		List<Map<String,Object>> scheduleCategories = (List<Map<String,Object>>)map.get("ScheduleCategory");
 		List<Map<String,Object>> exhibitCategories = (List<Map<String,Object>>)map.get("SpaceOrderCategory");
@@ -796,7 +796,7 @@ public class DataStore {
     	if (writeToDisk) {
 		    // The whole response map is cached, not the parsed lists. loadDataFromDisk parses it
 		    // again with writeToDisk false, so loading does not rewrite the file.
-		    writeJsonDataToDisk(applicationContext, emit);
+		    writeJsonDataToDisk(applicationContext, data);
     	}
 	}
 
@@ -1404,21 +1404,21 @@ public class DataStore {
 		this.scheduleFromDisk = scheduleFromDisk;
 	}
 
-	public boolean getMapImage(Context a) {
+	public boolean getMapImage(Context context) {
         if (this.mapImage == null) {
         	Log.i("BITMAP", "DOWNLOADING MAP");
 			// Only the cached file for the current event is read. Once loaded, the bitmap stays in
 			// memory and the file is not read again.
-			this.mapImage = FileUtil.readBitmapFromDisk(a.getFilesDir().getPath().toString()+"/" + getMapImageFileName());
+			this.mapImage = FileUtil.readBitmapFromDisk(context.getFilesDir().getPath().toString()+"/" + getMapImageFileName());
         }
 
         return this.mapImage != null;
 	}
 
-	public void setMapImage(Bitmap mapImage, Context a) {
+	public void setMapImage(Bitmap mapImage, Context context) {
 		this.mapImage = mapImage;
 
-        String filepath = a.getFilesDir().getPath().toString()+"/" + getMapImageFileName();
+        String filepath = context.getFilesDir().getPath().toString()+"/" + getMapImageFileName();
 
 		FileOutputStream out;
 		try {
@@ -1439,19 +1439,19 @@ public class DataStore {
 			e.printStackTrace();
 		}
 	}
-    public boolean getLogoImage(Context a) {
+    public boolean getLogoImage(Context context) {
         if (this.logoImage == null) {
             Log.i("BITMAP", "DOWNLOADING LOGO");
-            this.logoImage = FileUtil.readBitmapFromDisk(a.getFilesDir().getPath().toString()+"/" + getLogoImageFileName());
+            this.logoImage = FileUtil.readBitmapFromDisk(context.getFilesDir().getPath().toString()+"/" + getLogoImageFileName());
         }
 
         return this.logoImage != null;
     }
 
-    public void setLogoImage(Bitmap logo, Context a) {
+    public void setLogoImage(Bitmap logo, Context context) {
         this.logoImage = logo;
 
-        String filepath = a.getFilesDir().getPath().toString()+"/" + getLogoImageFileName();
+        String filepath = context.getFilesDir().getPath().toString()+"/" + getLogoImageFileName();
 
         FileOutputStream out;
         try {
@@ -1523,14 +1523,14 @@ public class DataStore {
         this.beacons = beacons;
     }
 
-    public void addCredential(Credential credential, Context a){
+    public void addCredential(Credential credential, Context context){
        if(this.credentials==null){
            this.credentials = new ArrayList<Credential>();
        }
         this.credentials.add(credential);
         // Saving goes through saveMyData, which also rewrites the schedule, guest and exhibit
         // lists.
-        saveMyData(a);
+        saveMyData(context);
     }
 
     public List<FeaturedItem> getFeaturedItems() {
@@ -1595,10 +1595,10 @@ public class DataStore {
         return filename + ".txt";
     }
 
-    public static void addNotification(String body, Date date, String eventId, Context a){
+    public static void addNotification(String body, Date date, String eventId, Context context){
         String filename = "notifications_" + eventId + ".txt";
         Type type = new TypeToken<ArrayList<Map<String, Object>>>(){}.getType();
-        ArrayList<Map<String, Object>> notifications = (ArrayList<Map<String, Object>>)FileUtil.readJsonObjectFromDisk(filename, a, type);
+        ArrayList<Map<String, Object>> notifications = (ArrayList<Map<String, Object>>)FileUtil.readJsonObjectFromDisk(filename, context, type);
 
         //Add the notification onto the array list if existing.. otherwise create a new one
         if (notifications == null) notifications = new  ArrayList<Map<String, Object>>();
@@ -1611,12 +1611,12 @@ public class DataStore {
         notifications.add(dict);
 
         //Write back to disk
-        FileUtil.writeJsonObjectToDisk(filename, a, notifications);
+        FileUtil.writeJsonObjectToDisk(filename, context, notifications);
     }
-    public static ArrayList<Map<String, Object>> getNotifications(String eventId, Context g){
+    public static ArrayList<Map<String, Object>> getNotifications(String eventId, Context context){
         String filename = "notifications_" + eventId + ".txt";
         Type type = new TypeToken<ArrayList<Map<String, Object>>>(){}.getType();
-        ArrayList<Map<String, Object>> notifications = (ArrayList<Map<String, Object>>)FileUtil.readJsonObjectFromDisk(filename, g, type);
+        ArrayList<Map<String, Object>> notifications = (ArrayList<Map<String, Object>>)FileUtil.readJsonObjectFromDisk(filename, context, type);
 
         //Return an empty list if nothing has been saved yet
         if (notifications == null) notifications = new  ArrayList<Map<String, Object>>();
