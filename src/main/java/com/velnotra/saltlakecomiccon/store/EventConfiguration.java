@@ -282,7 +282,7 @@ public class EventConfiguration {
 		// first read the stored prefs
 		
 		SharedPreferences sharedPreferences =
-				ctx.getSharedPreferences(PREF_FILE_NAME, 0);
+				ctx.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		
 		// Push defaults to on when nothing is stored. setPushEnabled also writes the value back,
 		// so building the instance always rewrites the preference file.
@@ -293,7 +293,7 @@ public class EventConfiguration {
 	private void writePreferences(Context ctx) {
 		
 		SharedPreferences sharedPreferences =
-				ctx.getSharedPreferences(PREF_FILE_NAME, 0);
+				ctx.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		
 		// commit writes synchronously on the calling thread.
 		SharedPreferences.Editor editor = sharedPreferences.edit();

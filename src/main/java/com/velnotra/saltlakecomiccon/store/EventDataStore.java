@@ -480,9 +480,9 @@ public class EventDataStore {
 
 		Log.i("DATANEED","My Schedule created from full schedule. Days: "+mySchedule.size());
 		try {
-			Type deserializedListType = new TypeToken<Map<String, Object>>(){}.getType();
+			Type mapType = new TypeToken<Map<String, Object>>(){}.getType();
 			// If the read yields null, the get calls below throw, and the catch path runs.
-			Map<String, Object> myData = (Map<String, Object>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, deserializedListType);
+			Map<String, Object> myData = (Map<String, Object>) FileUtil.readJsonObjectFromDisk(getMyDataFilename(), context, mapType);
 			String scheduleList = (String) myData.get("mySchedule");
 			String guestList = (String) myData.get("myGuests");
 			String exhibitList = (String) myData.get("myExhibits");
@@ -593,13 +593,13 @@ public class EventDataStore {
 			// On a cold start the file's modified time stands in for the last update, so the
 			// one-hour refresh window survives app restarts.
 			lastUpdate = file.lastModified();
-			Type deserializedListType = new TypeToken<Map<String, Object>>(){}.getType();
-			Map<String, Object> myData = (Map<String, Object>) FileUtil.readJsonObjectFromDisk(getFullScheduleFileName(), context, deserializedListType);
-			if(myData != null) {
+			Type mapType = new TypeToken<Map<String, Object>>(){}.getType();
+			Map<String, Object> eventData = (Map<String, Object>) FileUtil.readJsonObjectFromDisk(getFullScheduleFileName(), context, mapType);
+			if(eventData != null) {
 				try {
 					// Passing false stops data just read from disk from being written back to
 					// disk.
-					readDataResponse(context, myData, false);
+					readDataResponse(context, eventData, false);
 					loadMyData(context);
 				} catch (Exception e) {
 					// The exception is only logged. Any lists read before the failure stay as they
@@ -679,30 +679,30 @@ public class EventDataStore {
         }
         
         
-		Map<String, Object> myData = (Map<String, Object>) data;
+		Map<String, Object> eventData = (Map<String, Object>) data;
         
         // The map entry is cleared so no map image is loaded
-        myData.put("Map", null);
+        eventData.put("Map", null);
         
-		String mapURL = (String) myData.get("Map");
-		List<Map<String, Object>> guestList = (List<Map<String, Object>>) myData.get("Guest");
-		List<Map<String, Object>> exhibitList = (List<Map<String, Object>>) myData.get("Exhibit");
-		List<Map<String, Object>> scheduleList = (List<Map<String, Object>>) myData.get("Schedule");
-		List<Map<String, Object>> faqList = (List<Map<String, Object>>) myData.get("FAQ");
-		List<Map<String, Object>> newsList = (List<Map<String, Object>>) myData.get("Spotlight");
-		List<Map<String, Object>> scheduleCatList = (List<Map<String, Object>>) myData.get("ScheduleTags");
-		List<Map<String, Object>> scheduleCatOrganizerList = (List<Map<String, Object>>) myData.get("ScheduleCategory");
-		List<Map<String, Object>> guestCatOrganizerList = (List<Map<String, Object>>) myData.get("GuestCategory");
-		List<Map<String, Object>> featuredItems = (List<Map<String, Object>>) myData.get("Spotlight");
-		List<Map<String, Object>> beaconsList = (List<Map<String, Object>>) myData.get("Beacons");
-		List<Map<String, Object>> eventMapList = (List<Map<String, Object>>) myData.get("EventMaps");
-        List<Map<String, Object>> appReward = (List<Map<String, Object>>) myData.get("AppReward");
+		String mapURL = (String) eventData.get("Map");
+		List<Map<String, Object>> guestList = (List<Map<String, Object>>) eventData.get("Guest");
+		List<Map<String, Object>> exhibitList = (List<Map<String, Object>>) eventData.get("Exhibit");
+		List<Map<String, Object>> scheduleList = (List<Map<String, Object>>) eventData.get("Schedule");
+		List<Map<String, Object>> faqList = (List<Map<String, Object>>) eventData.get("FAQ");
+		List<Map<String, Object>> newsList = (List<Map<String, Object>>) eventData.get("Spotlight");
+		List<Map<String, Object>> scheduleCatList = (List<Map<String, Object>>) eventData.get("ScheduleTags");
+		List<Map<String, Object>> scheduleCatOrganizerList = (List<Map<String, Object>>) eventData.get("ScheduleCategory");
+		List<Map<String, Object>> guestCatOrganizerList = (List<Map<String, Object>>) eventData.get("GuestCategory");
+		List<Map<String, Object>> featuredItems = (List<Map<String, Object>>) eventData.get("Spotlight");
+		List<Map<String, Object>> beaconsList = (List<Map<String, Object>>) eventData.get("Beacons");
+		List<Map<String, Object>> eventMapList = (List<Map<String, Object>>) eventData.get("EventMaps");
+        List<Map<String, Object>> appReward = (List<Map<String, Object>>) eventData.get("AppReward");
 
 		readGuestListFromList(guestList);
 		readExhibitsFromList(exhibitList);
 		readNewsFromList(newsList);
 		readEventMapsFromList(eventMapList);
-        readGoalMapsFromList(appReward);
+        readGoalsFromList(appReward);
 		readScheduleFromList(scheduleList);
         
 		// Saving here also sets lastUpdate to now, which resets the needUpdate clock.
@@ -746,17 +746,17 @@ public class EventDataStore {
 	 * Create and store Goals items from the list in the server response
 	 * @param goalList
 	 */
-	private void readGoalMapsFromList(List<Map<String, Object>> goalList) {
+	private void readGoalsFromList(List<Map<String, Object>> goalList) {
         Log.i("READEVENTMAP","READ GOAL MAP FROM LIST");
 		goals = new ArrayList<Goal>();
 
 		if (goalList == null) return;
 
 		for(Map<String, Object> response : goalList) {
-			Map<String, Object> eventMapMap = (Map<String, Object>) response.get("AppReward");
+			Map<String, Object> goalMap = (Map<String, Object>) response.get("AppReward");
 
-			Goal goalMap = new Goal(eventMapMap);
-			goals.add(goalMap);
+			Goal goal = new Goal(goalMap);
+			goals.add(goal);
 
 		}
 	}
@@ -894,7 +894,7 @@ public class EventDataStore {
             // Only spotlight entries that carry a Guest become stories. first_name, last_name,
             // bio, featured_file_path and featured_file_name must all be present, or toString
             // throws.
-            if((Map<String, Object>)response.get("Guest") != null){
+            if(response.get("Guest") != null){
                 itemDetail = (Map<String, Object>)response.get("Guest");
                 Log.i("Item Details:", response.get("Guest").toString());
 
@@ -985,8 +985,8 @@ public class EventDataStore {
 		// A null or empty response leaves the previous beacons in place.
 		if(response != null && response.size() > 0) {
 			beacons = new ArrayList<BeaconItem>();
-			for(Map<String, Object> function : response) {
-				Map<String, Object> beaconMap = (Map<String, Object>)function.get("Beacon");
+			for(Map<String, Object> beaconEntry : response) {
+				Map<String, Object> beaconMap = (Map<String, Object>)beaconEntry.get("Beacon");
 				BeaconItem item = new BeaconItem(beaconMap);
 				beacons.add(item);
 			}
