@@ -253,11 +253,11 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable
 	{
 		// startTime must be non-null. Worked numbers: "3:30 pm" gives 330 + 1200 = 1530, "12:15
 		// pm" gives 1215, and "10 am" and "9 am" give "10" and "9" padded to "1000" and "900".
-		int timeOfDay = 0000;
+		int pmOffset = 0000;
 
 		if ( this.startTime.toLowerCase().contains("pm") && this.startTime.startsWith("12:") == false)
 		{
-			timeOfDay = 1200;
+			pmOffset = 1200;
 		}
 
 		String startTimeNumbersOnly =  this.startTime.replaceAll("[^\\d]", "");
@@ -270,7 +270,7 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable
 			startTimeNumbersOnly = startTimeNumbersOnly.substring(0, 11);
 		}
 
-		return Integer.valueOf(Integer.parseInt(startTimeNumbersOnly)) + timeOfDay;
+		return Integer.parseInt(startTimeNumbersOnly) + pmOffset;
 	}
 	
 	
@@ -279,11 +279,11 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable
 	 * both the location and getLocationID() are parsed as integers, and non-numeric text throws
 	 * NumberFormatException.
 	 */
-	public boolean matchesScheduleTags( List<String> tags, String scheduleLocationName )
+	public boolean matchesScheduleTags( List<String> tags, String scheduleLocationID )
 	{
-		if(scheduleLocationName != null && 
-			!scheduleLocationName.equals("0") &&
-			!scheduleLocationName.equals(0))
+		if(scheduleLocationID != null && 
+			!scheduleLocationID.equals("0") &&
+			!scheduleLocationID.equals(0))
 		{
 
 			Log.i("LOCATION NAME", "sHOULD NOT BE HERE");
@@ -291,7 +291,7 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable
 			{
 				for ( String t : this.scheduleTags )
 				{
-					if ( tags.contains( t ) && ( getLocationID() != null) && Integer.parseInt(scheduleLocationName) == Integer.parseInt(getLocationID()) )
+					if ( tags.contains( t ) && ( getLocationID() != null) && Integer.parseInt(scheduleLocationID) == Integer.parseInt(getLocationID()) )
 					{
 						return true;
 					}
@@ -319,12 +319,12 @@ public class ScheduleItem implements Comparable<ScheduleItem>, Serializable
 	 * Compared as integers, so "07" matches "7". A non-numeric argument or location ID throws
 	 * NumberFormatException.
 	 */
-	public boolean matchesScheduleLocation( String scheduleLocationName )
+	public boolean matchesScheduleLocation( String scheduleLocationID )
 	{
-		if(scheduleLocationName != null && scheduleLocationName != "0"){
+		if(scheduleLocationID != null && scheduleLocationID != "0"){
 			if((getLocationID() != null ))
 			{
-				if(Integer.parseInt(scheduleLocationName) == Integer.parseInt(getLocationID())){
+				if(Integer.parseInt(scheduleLocationID) == Integer.parseInt(getLocationID())){
 					return true;
 				}
 			}

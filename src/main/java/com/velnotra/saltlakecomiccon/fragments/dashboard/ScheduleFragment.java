@@ -130,7 +130,7 @@ public class ScheduleFragment extends AddToScheduleFragment
         filterLocationID = "0";
         // The keyboard stays hidden until the search icon is tapped.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        rootView = (LinearLayout) inflater.inflate(R.layout.fragment_schedule, container, false);
+        rootView = inflater.inflate(R.layout.fragment_schedule, container, false);
         scheduleHeader = rootView.findViewById(R.id.scheduleHeader);
         scheduleCategoryName = (TextView) rootView.findViewById(R.id.scheduleCategoryName);
         scheduleListContainer = (LinearLayout) rootView.findViewById(R.id.scheduleListContainer);
@@ -139,7 +139,7 @@ public class ScheduleFragment extends AddToScheduleFragment
         fullScheduleText = (TextView) rootView.findViewById(R.id.fullScheduleText);
         myScheduleText = (TextView) rootView.findViewById(R.id.myScheduleText);
         filterText = (TextView) rootView.findViewById(R.id.filterText);
-        emptyView = (View) rootView.findViewById(R.id.scheduleEmptyView);
+        emptyView = rootView.findViewById(R.id.scheduleEmptyView);
         searchContainer = (LinearLayout) rootView.findViewById(R.id.searchContainer);
         searchCancel = (ImageView) rootView.findViewById(R.id.searchCancel);
         searchEditText = (EditText) rootView.findViewById(R.id.searchEditText);
@@ -278,12 +278,12 @@ public class ScheduleFragment extends AddToScheduleFragment
                 highlightFilterTab();
                 boolean hasFilterTags = (selectedScheduleTags != null) && (selectedScheduleTags.size() > 0);
                 boolean hasFilterLocation = !"0".equals(filterLocationID);
-                boolean hasFilteredItems = hasFilterTags || hasFilterLocation;
+                boolean hasFilter = hasFilterTags || hasFilterLocation;
                 // Filter mode with no tags and location "0" narrows nothing, so it drops back to
                 // the full schedule. The recursive call ends at once because activeSchedule is no
                 // longer ACTIVE_SCHEDULE_FILTER. The filter-tab highlight set just above is then
                 // replaced by the full-schedule highlight.
-                if (!hasFilteredItems) {
+                if (!hasFilter) {
                     activeSchedule = ACTIVE_SCHEDULE_FULL;
                     setupSchedule();
                     return;
@@ -308,7 +308,7 @@ public class ScheduleFragment extends AddToScheduleFragment
             // setupSchedule. Setting it afterwards would make the nested call repeat this
             // jump-to-today block without end.
             RESET_TIME = true;
-            int row_index = 0;
+            int day_index = 0;
             Boolean timefound = false;
             if(filteredSchedule != null) {
                 for (ScheduleDay day : filteredSchedule) {
@@ -318,10 +318,8 @@ public class ScheduleFragment extends AddToScheduleFragment
                     // case and surrounding spaces, or no day is picked.
                     String day_date = new SimpleDateFormat("EEEE, MMMM d, yyyy").format(now.getTime()).toString();
                     if (day_date.equalsIgnoreCase(day.getDateAsString().trim())) {
-                        // row_index is the day's position in filteredSchedule and is passed to the
-                        // picker as its day index.
-                        dayPicker.setSelectedDay(getContext(),row_index);
-                        daySelectedNoScroll(row_index);
+                        dayPicker.setSelectedDay(getContext(),day_index);
+                        daySelectedNoScroll(day_index);
                         if (day.getItems() != null) {
                             if (day.getItems().size() > 0) {
                                 int item_index = 0;
@@ -347,7 +345,7 @@ public class ScheduleFragment extends AddToScheduleFragment
                             }
                         }
                     }
-                    row_index++;
+                    day_index++;
                 }
             }
         }
@@ -555,7 +553,7 @@ public class ScheduleFragment extends AddToScheduleFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes selectedScheduleDay's items, because setupListRows adds one row per
         // item in that same order.
-        ScheduleItem item = (ScheduleItem) selectedScheduleDay.getItems().get(position);
+        ScheduleItem item = selectedScheduleDay.getItems().get(position);
         if (item != null) {
             Intent intent = new Intent(getActivity(), ScheduleItemDetailActivity.class);
             intent.putExtra("scheduleItemID", item.getID());
