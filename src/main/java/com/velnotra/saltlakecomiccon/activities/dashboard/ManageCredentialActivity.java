@@ -48,12 +48,12 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
      * The value only has to differ from request code 1, which loadCredential uses for the detail
      * screen, so onActivityResult can tell a scanner result from a detail-screen return.
      */
-    private static final int REQUEST_CODE_ORDER_SCAN = 9001;
+    private static final int REQUEST_CODE_CREDENTIAL_SCAN = 9001;
     /**
      * Last scanned code, kept across activity recreation through the instance state bundle.
      */
     private String lastQR;
-    private ListView productListView;
+    private ListView credentialListView;
 
     DetailHeaderView detailHeader;
     MainApplication mainApplication;
@@ -62,7 +62,7 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
     @Override public String getTrackingName() { return "Manage Credential"; }
 
     // credential list
-    List<Credential> products;
+    List<Credential> credentials;
     public static Intent intent(Context context, String eventId) {
         Intent intent = new Intent(context, ManageCredentialActivity.class);
         intent.putExtra("eventId", eventId);
@@ -110,7 +110,7 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
             public void onClick(View view) {
                 // open the QR scanner
                 Intent intent = new Intent(getApplicationContext(), ScanQRActivity.class);
-                startActivityForResult(intent, REQUEST_CODE_ORDER_SCAN);
+                startActivityForResult(intent, REQUEST_CODE_CREDENTIAL_SCAN);
 
             }
         });
@@ -135,8 +135,8 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
                     public void onClick(DialogInterface dialog, int which) {
                         // The typed text is passed on as entered, untrimmed, and an empty entry is
                         // still sent to the detail screen.
-                        m_Text = input.getText().toString();
-                        loadCredential(m_Text);
+                        enteredCode = input.getText().toString();
+                        loadCredential(enteredCode);
 
                     }
                 });
@@ -152,10 +152,10 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
         });
 
 
-        productListView = (ListView) findViewById(R.id.credential_list);
+        credentialListView = (ListView) findViewById(R.id.credential_list);
         listAdapter = new ListRowAdapter(this);
-        productListView.setAdapter(listAdapter);
-        productListView.setOnItemClickListener(this);
+        credentialListView.setAdapter(listAdapter);
+        credentialListView.setOnItemClickListener(this);
 
 // CREATE LIST OF CREDENTIALS AND LOAD ANY EXISTING CREDENTIALS
 
@@ -163,18 +163,18 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
 
     }
 
-    private String m_Text = "";
+    private String enteredCode = "";
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
         // Find the credential
-        Credential product = DataStore.getInstance(this).getCredentialAtIndex(position);
+        Credential credential = DataStore.getInstance(this).getCredentialAtIndex(position);
         // position is the row index. setupRows adds rows in the order getCredentials returns them,
         // so the index is expected to match getCredentialAtIndex. A null credential opens nothing.
-        if (product != null) {
-            loadCredential(product.getKey().toString());
+        if (credential != null) {
+            loadCredential(credential.getKey().toString());
         }
 
     }
@@ -187,20 +187,20 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
     private void setupRows() {
         List<ListRow> rows = new ArrayList<ListRow>();
 
-        products = DataStore.getInstance(this).getCredentials();
+        credentials = DataStore.getInstance(this).getCredentials();
 
         // add rows from the stored credentials
-        if (products != null) {
-            for (Credential product : products) {
+        if (credentials != null) {
+            for (Credential credential : credentials) {
 
 
-                TitleRow row = new TitleRow(product.getName() + " - " + product.getShortname());
+                TitleRow row = new TitleRow(credential.getName() + " - " + credential.getShortname());
                 rows.add(row);
             }
         }
 
 
-        if (products != null && products.size() > 0) {
+        if (credentials != null && credentials.size() > 0) {
             no_credentials.setVisibility(View.GONE);
         }
         else {
@@ -239,7 +239,7 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_ORDER_SCAN && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_CREDENTIAL_SCAN && resultCode == RESULT_OK) {
 
             // The scanner returns the code under the "QR" extra.
             lastQR = data.getStringExtra("QR");

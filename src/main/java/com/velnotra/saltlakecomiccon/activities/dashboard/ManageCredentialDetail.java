@@ -98,7 +98,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
         detailHeader = (DetailHeaderView) findViewById(R.id.headerView);
         no_products = (TextView) findViewById(R.id.no_products);
         productName = (TextView) findViewById(R.id.credential_name);
-        productColor = (View) findViewById(R.id.credential_color);
+        productColor = findViewById(R.id.credential_color);
         productListView = (ListView) findViewById(R.id.credential_product_list);
 
 
@@ -207,11 +207,11 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 
 
                         // get a reference to the product
-                        Map<String, Object> aworder = products.get(position);
+                        Map<String, Object> productEntry = products.get(position);
                         // The remove call needs the id from the entry's "OrderProduct" map, not
                         // from the "Product" map used for the row label. position indexes products
                         // because setupRows adds rows in the same order.
-                        Map<String, Object> product = (Map<String, Object>) aworder.get("OrderProduct");
+                        Map<String, Object> product = (Map<String, Object>) productEntry.get("OrderProduct");
 
 
                         // get a loader
@@ -258,11 +258,11 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PRODUCT_SCAN && resultCode == RESULT_OK) {
-            // The scanned product code goes to lookProduct, which adds it to the credential shown
+            // The scanned product code goes to addProduct, which adds it to the credential shown
             // here.
             lastQR = data.getStringExtra("QR");
             Log.i("LAST QR:", lastQR);
-            lookProduct();
+            addProduct();
 
         }
 
@@ -313,7 +313,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
      * Adds the product with code lastQR to this credential. Both codes go into the URL path in
      * that order.
      */
-    private void lookProduct() {
+    private void addProduct() {
 
         showLoadingDialog();
         // get a loader
@@ -438,10 +438,10 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
                 Log.i("CREDENTIAL", credential.toString());
                 String color = (String) results.get("color");
 
-                Credential product = new Credential();
-                product.setName(credential.get("name").toString());
-                product.setKey(results.get("key").toString());
-                product.setShortname(results.get("shortkey").toString());
+                Credential newCredential = new Credential();
+                newCredential.setName(credential.get("name").toString());
+                newCredential.setKey(results.get("key").toString());
+                newCredential.setShortname(results.get("shortkey").toString());
 
 
                 // A credential is stored only if no saved one has the same key, so looking up the
@@ -450,8 +450,8 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 
                 List<Credential> existingCredentials = DataStore.getInstance(this).getCredentials();
 
-                for (Credential existingProduct : existingCredentials) {
-                    if (existingProduct.getKey().equals(product.getKey())) {
+                for (Credential existingCredential : existingCredentials) {
+                    if (existingCredential.getKey().equals(newCredential.getKey())) {
 
                         credential_exists = true;
 
@@ -461,7 +461,7 @@ public class ManageCredentialDetail extends DetailViewActivity implements JSONNe
 
                 if (!credential_exists) {
 
-                    DataStore.getInstance(this).addCredential(product, getApplicationContext());
+                    DataStore.getInstance(this).addCredential(newCredential, getApplicationContext());
 
                 }
                 // Assigned only after the credential is stored, so setupRows below lists this
