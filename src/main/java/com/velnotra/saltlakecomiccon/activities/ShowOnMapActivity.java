@@ -50,9 +50,9 @@ public class ShowOnMapActivity extends DetailViewActivity {
 
 	private static final int CONTENT_VIEW_ID = 10101010;
 
-	private EventMaps m;
+	private EventMaps eventMap;
 	protected ExtendedViewPager viewPager;
-	private EventMaps pm;
+	private EventMaps selectedMap;
 	private String solo_image_url;
 	/**
 	 * Marker position in map pixels, after scaling, recorded each time a marker is drawn.
@@ -104,11 +104,11 @@ public class ShowOnMapActivity extends DetailViewActivity {
 	    if (DataStore.getInstance(this).event_maps.size() > 0) {
 	       
 	        List<Map<String,String>> map_list = new ArrayList<Map<String,String>>();
-	        List<String> m_names = new ArrayList<String>();
+	        List<String> mapFileNames = new ArrayList<String>();
 	       
 	        for(int i=0; i < DataStore.getInstance(this).event_maps.size(); i++){
 	           
-	            this.m = DataStore.getInstance(this).event_maps.get(i);
+	            this.eventMap = DataStore.getInstance(this).event_maps.get(i);
 	           
 	            // A null or empty map_id means no single map was requested.
 	            if(this.map_id != null && !this.map_id.equals("")){
@@ -116,16 +116,16 @@ public class ShowOnMapActivity extends DetailViewActivity {
 	                    this.viewPager.setVisibility(View.GONE);
 	                }
 	               
-	                if(m.id.equals(this.map_id)){
+	                if(eventMap.id.equals(this.map_id)){
 	                   
-	                    if("".equals(this.m.name)){
+	                    if("".equals(this.eventMap.name)){
 	                        // The fallback title uses the zero-based loop index, so the first
 	                        // unnamed map is "Map 0".
 	                        setupHeader("Map " + String.valueOf(i));
 	                    }else{
-	                        setupHeader(this.m.name);
+	                        setupHeader(this.eventMap.name);
 	                    }
-	                    this.pm = this.m;
+	                    this.selectedMap = this.eventMap;
 	                   
 		               //Image View Max Size
 	                    Display display  = getWindowManager().getDefaultDisplay();
@@ -142,29 +142,27 @@ public class ShowOnMapActivity extends DetailViewActivity {
 	                    
 	                    // Kept for onBitmapFailed, which retries with this larger image if the
 	                    // "/tmp" image fails.
-	                    solo_image_url = Constants.BASE_IMAGE_URL +  "/media/big" + this.m.file_name;
+	                    solo_image_url = Constants.BASE_IMAGE_URL +  "/media/big" + this.eventMap.file_name;
 	                    
 	                    imageView.setImageResource(R.drawable.loadingimage);
 	                    
 	                    // The target is a field rather than a local because Picasso keeps only a
 	                    // weak reference to a Target, and a local one could be collected before
 	                    // the bitmap arrives.
-	                    Picasso.with(this).load(Constants.BASE_IMAGE_URL + "/tmp" + this.m.file_name).into(new_target);
+	                    Picasso.with(this).load(Constants.BASE_IMAGE_URL + "/tmp" + this.eventMap.file_name).into(new_target);
 	                   
 	                    Toast.makeText(this, "Double tap or pinch to zoom. ", Toast.LENGTH_LONG).show();
 	                }
 	            }else{
 	               
 	                // Only the first map, the one the pager shows, sets the header and the toast.
-	                if(i == 0 && "".equals(this.m.name)){
+	                if(i == 0 && "".equals(this.eventMap.name)){
 	                    setupHeader("Map " + String.valueOf(i));
 	                }else if(i == 0){
-	                    setupHeader(this.m.name);
+	                    setupHeader(this.eventMap.name);
 	                }
 	               
-	                String url = this.m.file_name;
-	               
-	                m_names.add(url);
+	                mapFileNames.add(this.eventMap.file_name);
 	               
 	                if (i == 0 && DataStore.getInstance(this).event_maps.size() > 1) {
 	                    // The count always starts at "Map 1" because the pager is set to item 0
@@ -177,11 +175,11 @@ public class ShowOnMapActivity extends DetailViewActivity {
 	       
 	        }
 	       
-	        if(m_names.size() > 0){
+	        if(mapFileNames.size() > 0){
 	           
-	            Log.i("STOP", "PHOTO GALLERY PAGE ADAPTERS: " + String.valueOf(m_names.size()) );
+	            Log.i("STOP", "PHOTO GALLERY PAGE ADAPTERS: " + String.valueOf(mapFileNames.size()) );
 	           
-	            PhotoGalleryPagerAdapter adapter = new PhotoGalleryPagerAdapter(this, m_names);
+	            PhotoGalleryPagerAdapter adapter = new PhotoGalleryPagerAdapter(this, mapFileNames);
 	            this.viewPager.setAdapter(adapter);
 	            this.viewPager.setCurrentItem(0);
 	        }
@@ -365,9 +363,9 @@ public class ShowOnMapActivity extends DetailViewActivity {
 	           
 	            // The pixel size of the requested map's metadata takes precedence over the size of
 	            // the cached DataStore image.
-	            if(this.pm != null){
-	                map_width = (float) this.pm.width;
-	                map_height = (float) this.pm.height;
+	            if(this.selectedMap != null){
+	                map_width = (float) this.selectedMap.width;
+	                map_height = (float) this.selectedMap.height;
 	            }else{
 	                map_width = src_bitmap.getWidth();
 	                map_height = src_bitmap.getHeight();
@@ -400,7 +398,7 @@ public class ShowOnMapActivity extends DetailViewActivity {
 	              try {
 	                  // RGB_565 uses 2 bytes per pixel, so a 3288 x 2000 map needs about 13 MB.
 	                  // Running out of memory hides the view rather than crashing.
-	                  Bitmap output = Bitmap.createBitmap((int)this.pm.width, (int)this.pm.height,
+	                  Bitmap output = Bitmap.createBitmap((int)this.selectedMap.width, (int)this.selectedMap.height,
 	                  Bitmap.Config.RGB_565);
 	                 
 	                  this.zoom_x = this.x_pos;
@@ -418,12 +416,9 @@ public class ShowOnMapActivity extends DetailViewActivity {
 	                  // pixels.
 	                  bmp.recycle();
 	                 
-	                  BitmapDrawable bmapDrawable;
-	                  bmapDrawable = new BitmapDrawable(getResources(), output);
+	                  imageView.setImageDrawable(new BitmapDrawable(getResources(), output));
 	                 
-	                  imageView.setImageDrawable(bmapDrawable);
-	                 
-	                  Log.i("MAP DIMENSIONS", "X:" + this.pm.width + " - Y:" + this.pm.height);
+	                  Log.i("MAP DIMENSIONS", "X:" + this.selectedMap.width + " - Y:" + this.selectedMap.height);
 	              } catch (OutOfMemoryError e) {
 	                  imageView.setVisibility(View.GONE);
 	              }
@@ -488,10 +483,7 @@ public class ShowOnMapActivity extends DetailViewActivity {
                
                 bmp.recycle();
                
-                BitmapDrawable bmapDrawable;
-                bmapDrawable = new BitmapDrawable(getResources(), output);
-               
-                imageView.setImageDrawable(bmapDrawable);
+                imageView.setImageDrawable(new BitmapDrawable(getResources(), output));
                
                 Log.i("MAP DIMENSIONS 2 ", "X:" + map_width + " - Y:" + map_height);
 	        }

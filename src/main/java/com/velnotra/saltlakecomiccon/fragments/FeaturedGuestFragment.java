@@ -162,7 +162,7 @@ public class FeaturedGuestFragment extends Fragment implements DashFragment, Ada
         if(this.categorizedGuestList != null)
             guest = this.categorizedGuestList.get(position);
         else if(this.scheduleItemGuestList == null)
-            guest = (Guest) DataStore.getInstance(getActivity()).getFeaturedGuests().get(position);
+            guest = DataStore.getInstance(getActivity()).getFeaturedGuests().get(position);
         else
             guest = this.scheduleItemGuestList.get(position);
 

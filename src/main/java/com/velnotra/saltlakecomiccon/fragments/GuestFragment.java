@@ -248,7 +248,7 @@ public class GuestFragment extends Fragment implements DashFragment, AdapterView
         if(this.categorizedGuestList != null)
             guest = this.categorizedGuestList.get(position);
         else if(this.scheduleItemGuestList == null)
-            guest = (Guest) DataStore.getInstance(getActivity()).getGuests().get(position);
+            guest = DataStore.getInstance(getActivity()).getGuests().get(position);
         else
             guest = this.scheduleItemGuestList.get(position);
 

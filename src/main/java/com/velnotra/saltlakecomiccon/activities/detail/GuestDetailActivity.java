@@ -131,7 +131,7 @@ public class GuestDetailActivity extends DetailViewActivity implements View.OnCl
             @Override
             public void onGlobalLayout() {
                 // Before API 16 only removeGlobalOnLayoutListener exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     guestImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     guestImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);

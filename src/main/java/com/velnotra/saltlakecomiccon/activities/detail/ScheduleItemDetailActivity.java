@@ -108,8 +108,7 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
 
         scheduleName.setText(item.getTitle().toUpperCase());
 
-        String field = item.getStartDateString() + " @ ";
-        timeText.setText(field + item.getStartTime() + "-" + item.getEndTime());
+        timeText.setText(item.getStartDateString() + " @ " + item.getStartTime() + "-" + item.getEndTime());
 
         locationText.setText(item.getLocationName());
 
@@ -133,11 +132,9 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
         }
 
         event_id = ((MainApplication)getApplication()).current_event_id;
-        EventStyleStore tStore = EventStyleStore.getInstance(getApplicationContext());
-
         // style must be resolved here, because the header background below reads
         // style.primaryColor.
-        style = tStore.getEventStyleById(event_id);
+        style = EventStyleStore.getInstance(getApplicationContext()).getEventStyleById(event_id);
 
         /* Use an OnGlobalLayoutListener to get the width of the view for scaling. */
         scheduleImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -145,7 +142,7 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
             // the image loads once. Below API 16 the removal method has its older name.
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     scheduleImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     scheduleImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -257,11 +254,11 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if(!isFinishing()) {
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(ScheduleItemDetailActivity.this);
-                            builder1.setTitle("Sorry");
-                            builder1.setCancelable(false);
-                            builder1.setMessage("There is not currently a map location associated with this item.");
-                            builder1.setPositiveButton(
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ScheduleItemDetailActivity.this);
+                            builder.setTitle("Sorry");
+                            builder.setCancelable(false);
+                            builder.setMessage("There is not currently a map location associated with this item.");
+                            builder.setPositiveButton(
                                     "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -269,8 +266,8 @@ public class ScheduleItemDetailActivity extends DetailViewActivity implements Vi
                                         }
                                     });
 
-                            AlertDialog alert11 = builder1.create();
-                            alert11.show();
+                            AlertDialog alert = builder.create();
+                            alert.show();
                         }
                     }
                 });
