@@ -37,7 +37,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
     /**
      * Tags the request. JSONLoaded and JSONError act only on this id.
      */
-    private static final String REQUEST_ID_GROWTIX_LOGIN = "REQUEST_ID_GROWTIX_CREATE";
+    private static final String REQUEST_ID_GROWTIX_CREATE = "REQUEST_ID_GROWTIX_CREATE";
     String event_id;
     MainApplication mainApplication;
     Context context;
@@ -110,7 +110,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
 
              // The reply comes back through JSONLoaded or JSONError. The listener is registered in
              // onResume and removed in onPause.
-             JSONNetworkLoader.getInstance().executePost(TAG, REQUEST_ID_GROWTIX_LOGIN, Constants.serverURL("https://purchase.growtix.com/consumer_app/create_account"), postParams);
+             JSONNetworkLoader.getInstance().executePost(TAG, REQUEST_ID_GROWTIX_CREATE, Constants.serverURL("https://purchase.growtix.com/consumer_app/create_account"), postParams);
         }
     }
 
@@ -156,7 +156,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void JSONLoaded(String requestID, Object data) {
-        if (requestID.equals(REQUEST_ID_GROWTIX_LOGIN)) {
+        if (requestID.equals(REQUEST_ID_GROWTIX_CREATE)) {
             storeSignedInUser(mainApplication, context, data);
             startActivity(SpringBoardActivity.intent(this, event_id));
         }
@@ -194,7 +194,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void JSONError(String requestID, String errorMessage) {
-        if (requestID.equals(REQUEST_ID_GROWTIX_LOGIN)) {
+        if (requestID.equals(REQUEST_ID_GROWTIX_CREATE)) {
             // Every error for this request shows this one fixed message, whatever errorMessage
             // says.
             new android.support.v7.app.AlertDialog.Builder(this)

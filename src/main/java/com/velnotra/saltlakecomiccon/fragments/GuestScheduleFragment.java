@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.kr4.kr4lib.adapters.ListRowAdapter;
@@ -46,7 +45,7 @@ public class GuestScheduleFragment extends AddToScheduleFragment implements View
         // Keep the soft keyboard hidden...
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        rootView = (LinearLayout) inflater.inflate(R.layout.fragment_guest_schedule, container, false);
+        rootView = inflater.inflate(R.layout.fragment_guest_schedule, container, false);
         scheduleListView = rootView.findViewById(R.id.scheduleListView);
 
         this.scheduleAdapter = new ListRowAdapter(getActivity());

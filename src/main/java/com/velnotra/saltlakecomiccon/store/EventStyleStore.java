@@ -50,7 +50,7 @@ public class EventStyleStore {
 	public boolean shouldWeUpdate(String eventID, Context ctx) {
 		
 		boolean updateTimer = false;
-		boolean needUpdate = false;
+		boolean hasCachedStyle = false;
 		
 		// lastUpdate starts at 0, so the timer counts as expired until a save or a local load sets
 		// it.
@@ -62,17 +62,16 @@ public class EventStyleStore {
 			loadDataFromDisk(ctx);
 		}
 		
-		// needUpdate is true here when a style is already cached for this event.
 		if(this.eventStyles != null && this.eventStyles.get(eventID) != null) {
 
-			needUpdate = true;
+			hasCachedStyle = true;
 		}
 		
 		// The net result is false only when a style is cached and the last update is under an hour
 		// old; otherwise it is true.
-		if (needUpdate && updateTimer) return true;
+		if (hasCachedStyle && updateTimer) return true;
 		
-		if (needUpdate == false) return true;
+		if (hasCachedStyle == false) return true;
 		
 		else if (updateTimer) return true;
 		

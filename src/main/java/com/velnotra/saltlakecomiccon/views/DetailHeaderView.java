@@ -62,11 +62,9 @@ public class DetailHeaderView extends LinearLayout implements View.OnClickListen
 
             try
             {
-                // Index 0 is read as the back drawable, 1 as the title and 2 as the type. These
-                // must match the attribute order in R.styleable.DetailHeaderView.
-                title = a.getString(1);
-                backDrawable = a.getDrawable(0);
-                headerType = a.getString(2);
+                title = a.getString(R.styleable.DetailHeaderView_headerTitle);
+                backDrawable = a.getDrawable(R.styleable.DetailHeaderView_backDrawable);
+                headerType = a.getString(R.styleable.DetailHeaderView_headerType);
                 // A missing title attribute becomes an empty string, so setupView always sets the
                 // text when attrs were given.
                 if(title == null)

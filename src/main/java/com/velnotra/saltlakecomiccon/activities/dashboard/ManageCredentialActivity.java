@@ -97,8 +97,8 @@ public class ManageCredentialActivity extends DetailViewActivity implements Adap
 
 // REQUEST PERMISSIONS FOR CAMERA:
 
-        if (Build.VERSION.SDK_INT > 22) {
-            // Runtime permission prompts exist only from API 23 on, so SDK_INT > 22. The camera is
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            // Runtime permission prompts exist only from API 23 on. The camera is
             // asked for up front so the scanner can use it.
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 200);
 

@@ -20,7 +20,7 @@ import com.velnotra.saltlakecomiccon.views.DetailHeaderView;
  */
 public class CustomViewActivity extends DetailViewActivity {
 
-    WebView purchaseWebView;
+    WebView customWebView;
     EventStyle style;
     String event_id;
     DetailHeaderView detailHeader;
@@ -52,15 +52,15 @@ public class CustomViewActivity extends DetailViewActivity {
             }
         });
 
-        purchaseWebView = (WebView) findViewById(R.id.customWebView);
+        customWebView = (WebView) findViewById(R.id.customWebView);
 
-        purchaseWebView.getSettings().setDatabaseEnabled(true);
-        purchaseWebView.getSettings().setAllowContentAccess(true);
-        purchaseWebView.getSettings().setJavaScriptEnabled(true);
-        purchaseWebView.getSettings().setDomStorageEnabled(true);
+        customWebView.getSettings().setDatabaseEnabled(true);
+        customWebView.getSettings().setAllowContentAccess(true);
+        customWebView.getSettings().setJavaScriptEnabled(true);
+        customWebView.getSettings().setDomStorageEnabled(true);
         // Returning false keeps every link and redirect inside this WebView instead of handing it
         // to another app.
-        purchaseWebView.setWebViewClient(new WebViewClient() {
+        customWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -68,7 +68,7 @@ public class CustomViewActivity extends DetailViewActivity {
             }
         });
 
-        purchaseWebView.loadUrl(customURL);
+        customWebView.loadUrl(customURL);
 
     }
 

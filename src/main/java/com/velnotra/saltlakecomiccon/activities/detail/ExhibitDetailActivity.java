@@ -117,10 +117,10 @@ public class ExhibitDetailActivity extends ShowOnMapActivity implements View.OnC
 
                 // url is non-null here because of the outer check. The result is the small-image
                 // root followed by the relative path.
-                String searchMatchPhoto = (url == null) ? null : EventConfiguration.getInstance(this).getSmallURL().replaceFirst("https:", "http:") + url;
+                String promoImageUrl = (url == null) ? null : EventConfiguration.getInstance(this).getSmallURL().replaceFirst("https:", "http:") + url;
 
                 promoImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                if (searchMatchPhoto == null || searchMatchPhoto.trim().equals("")) {
+                if (promoImageUrl == null || promoImageUrl.trim().equals("")) {
 
                     // Clears any earlier drawable before the optional fallback bitmap is set.
                     promoImage.setImageResource(0);
@@ -133,7 +133,7 @@ public class ExhibitDetailActivity extends ShowOnMapActivity implements View.OnC
                 } else {
                     // The image is resized to 150x150 and center-cropped, so it fills the square
                     // and the overflow is cut off.
-                    Picasso.with(this).load(searchMatchPhoto).placeholder(placeholder).resize(150, 150).centerCrop().into(promoImage);
+                    Picasso.with(this).load(promoImageUrl).placeholder(placeholder).resize(150, 150).centerCrop().into(promoImage);
                 }
             }
         } else {

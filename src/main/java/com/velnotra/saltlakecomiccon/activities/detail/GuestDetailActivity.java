@@ -195,10 +195,10 @@ public class GuestDetailActivity extends DetailViewActivity implements View.OnCl
 
 
     private void loadImage() {
-        String speakerUrl = guest.getFullImagePath();
+        String imagePath = guest.getFullImagePath();
 
         // A null image path skips loading, and the view keeps what the layout gives it.
-        String url = speakerUrl == null ? null : EventConfiguration.getInstance(this).getImageRootURL() + speakerUrl;
+        String url = imagePath == null ? null : EventConfiguration.getInstance(this).getImageRootURL() + imagePath;
 
         if (url != null) {
             // A height of 0 lets Picasso keep the aspect ratio while scaling to the view's width.
