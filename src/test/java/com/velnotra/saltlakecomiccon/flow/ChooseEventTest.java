@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: choosing an event, loading its data and style, and starting again from disk. */
+/** Choosing an event, loading its data and style, and starting again from disk. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseEventTest {
 

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the dashboard, its header options and menu, the maps, and the feed stores. */
+/** The dashboard, its header options and menu, the maps, and the feed stores. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

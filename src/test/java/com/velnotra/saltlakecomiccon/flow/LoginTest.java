@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: signing in and creating an account, and the user remembered at the next start. */
+/** Signing in and creating an account, and the user remembered at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: a push broadcast is recorded with the current event's notifications and shown. */
+/** A push broadcast is recorded with the current event's notifications and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

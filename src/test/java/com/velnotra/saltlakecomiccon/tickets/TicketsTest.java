@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: finding an order from the dashboard menu, its tickets' QR codes, deleting, purchase page. */
+/** Finding an order from the dashboard menu, its tickets' QR codes, deleting, purchase page. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
 
