@@ -69,8 +69,8 @@ public class SelectCategoriesActivity extends AppCompatActivity implements Adapt
         ArrayAdapter<String> locationAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, locationNames);
         locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         locationSpinner.setAdapter(locationAdapter);
-        int setLocation = locationIDs.indexOf(getIntent().getStringExtra("SET_LOCATION"));
-        locationSpinner.setSelection(setLocation < 0 ? 0 : setLocation);
+        int presetLocationIndex = locationIDs.indexOf(getIntent().getStringExtra("SET_LOCATION"));
+        locationSpinner.setSelection(presetLocationIndex < 0 ? 0 : presetLocationIndex);
 
         findViewById(R.id.selectCategoriesDone).setOnClickListener(this);
     }

@@ -12,12 +12,10 @@ public class EventInfo implements Serializable {
     public String id;
     public String name;
     public String dates;
-    public String location;
 
     public EventInfo(Map<String, Object> data) {
         this.id = (String) data.get("id");
         this.name = (String) data.get("name");
         this.dates = (String) data.get("dates");
-        this.location = (String) data.get("location");
     }
 }
